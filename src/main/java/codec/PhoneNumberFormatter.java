@@ -1,0 +1,8 @@
+package codec;
+
+public interface PhoneNumberFormatter {
+
+    String formatNumber(String number);
+
+    String parseNumber(String number);
+}

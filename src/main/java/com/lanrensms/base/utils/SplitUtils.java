@@ -1,0 +1,12 @@
+package com.lanrensms.base.utils;
+
+public class SplitUtils {
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
+    }
+
+    public static boolean isNotEmpty(String text) {
+        return !isEmpty(text);
+    }
+}

@@ -1,0 +1,13 @@
+package com.syvotec.wozhuan3.utils;
+
+import android.content.Context;
+
+import java.util.Locale;
+
+public class AppSettings {
+
+    public static boolean isEnglish(Context context) {
+        Locale locale = context.getResources().getConfiguration().getLocales().get(0);
+        return "en".equals(locale.getLanguage());
+    }
+}
