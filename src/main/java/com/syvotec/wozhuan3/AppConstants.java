@@ -42,6 +42,10 @@ public class AppConstants {
         return getServerUrl(context) + "/webhook";
     }
 
+    public static String getEmailUrl(Context context) {
+        return getServerUrl(context) + "/email";
+    }
+
     public static String getWxUrl(Context context) {
         return getServerUrl(context) + "/wx";
     }

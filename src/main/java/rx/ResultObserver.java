@@ -1,0 +1,6 @@
+package rx;
+
+import io.reactivex.Observer;
+
+public interface ResultObserver extends Observer<Object> {
+}
