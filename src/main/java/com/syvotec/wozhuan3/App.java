@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.syvotec.wozhuan3.db.SettingsDao;
 import com.syvotec.wozhuan3.domain.SimcardInfo;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.List;
 import java.util.Map;
@@ -27,6 +29,13 @@ public class App extends Application {
 
     public static App getInstance() {
         return instance;
+    }
+
+    /**
+     * The WeChat API for this app's WeChat app id (string resource wx_app_id).
+     */
+    public static IWXAPI getWxApi() {
+        return WXAPIFactory.createWXAPI(instance, instance.getString(R.string.wx_app_id));
     }
 
     /**

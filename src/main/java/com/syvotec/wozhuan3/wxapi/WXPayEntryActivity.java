@@ -22,10 +22,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import reactive.Emitter;
-import reactive.ObservableSource;
-import reactive.RxHelper;
-import reactive.ResultObserver;
+import rx.Emitter;
+import rx.ObservableSource;
+import rx.RxHelper;
+import rx.ResultObserver;
 
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     private static HttpClient payUtils = new HttpClient();
@@ -48,7 +48,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     public void subscribe(Emitter emitter) throws Exception {
                         emitter.onNext(loadOrderInfo());
                     }
-                }).subscribeOn(Schedulers.c())
+                }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver() {
                     @Override
@@ -68,7 +68,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                                     i.putExtra("orderRequest", result);
                                     startActivity(i);
                                 } else {
-                                    AlertUtils.show(WXPayEntryActivity.this, R.string.title_pay_error, R.string.msg_pay_failed, new AlertUtils.AlertCallback() {
+                                    AlertUtils.showAlert(WXPayEntryActivity.this, R.string.title_pay_error, R.string.msg_pay_failed, new AlertUtils.AlertCallback() {
                                         @Override
                                         public void onClick(int which) {
                                             finish();
@@ -79,7 +79,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                                 AppLogger.error("", e);
                             }
                         } else {
-                            AlertUtils.show(WXPayEntryActivity.this, R.string.title_pay_error, R.string.msg_check_order_error, new AlertUtils.AlertCallback() {
+                            AlertUtils.showAlert(WXPayEntryActivity.this, R.string.title_pay_error, R.string.msg_check_order_error, new AlertUtils.AlertCallback() {
                                 @Override
                                 public void onClick(int which) {
                                     finish();
