@@ -64,7 +64,7 @@ public class WebPostThread extends Thread {
                 return;
             }
 
-            String record = SettingsDao.obtain(context).load(context, "FWD_WEB_TODOS");
+            String record = SettingsDao.getInstance(context).load(context, "FWD_WEB_TODOS");
             List<SendWebRequest> list = new ArrayList<SendWebRequest>();
 
             boolean changed = false;
@@ -74,7 +74,7 @@ public class WebPostThread extends Thread {
             }
             if (changed) {
                 String send = JsonMapUtils.toJsonList(list);
-                SettingsDao.obtain(context).save(context, "FWD_WEB_TODOS", send);
+                SettingsDao.getInstance(context).save(context, "FWD_WEB_TODOS", send);
             }
         } catch (Exception e) {
             AppLogger.error("", e);

@@ -11,7 +11,7 @@ import com.syvotec.wozhuan3.utils.AppLogger;
 import com.syvotec.wozhuan3.utils.ForwardCounter;
 import com.syvotec.wozhuan3.utils.ForwardSender;
 import com.syvotec.wozhuan3.utils.HttpClient;
-import com.syvotec.wozhuan3.utils.PermissionUtils;
+import com.syvotec.wozhuan3.utils.FwdWxUtils;
 
 public class WxSendThread extends Thread {
     private static HttpClient http = new HttpClient();
@@ -28,8 +28,8 @@ public class WxSendThread extends Thread {
     }
 
     private void recordSuccess() {
-        PermissionUtils.markSent(this.context, request);
-        PermissionUtils.saveRecord(this.context, request);
+        FwdWxUtils.markSent(this.context, request);
+        FwdWxUtils.saveRecord(this.context, request);
         ForwardCounter.recordWx(this.context, FwdLog.getLog(request));
         ForwardSender.sendForward(this.context, request.getSmsFrom(), request.getWxNumber(), request.getBody(), context.getString(R.string.app_name_wx));
         AppLogger.debug("send wx mikey " + request.getSmsKey() + "" + request.getBody());
@@ -38,7 +38,7 @@ public class WxSendThread extends Thread {
     @Override
     public void run() {
         try {
-            if (PermissionUtils.isDuplicate(context, request.getSmsKey(), request.getWxNumber())) {
+            if (FwdWxUtils.isDuplicate(context, request.getSmsKey(), request.getWxNumber())) {
                 return;
             }
 

@@ -49,4 +49,8 @@ public class AppConstants {
     public static String getWxUrl(Context context) {
         return getServerUrl(context) + "/wx";
     }
+
+    public static String getUploadUrl(Context context) {
+        return getServerUrl(context) + "/upload";
+    }
 }

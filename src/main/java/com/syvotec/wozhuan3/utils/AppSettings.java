@@ -10,4 +10,9 @@ public class AppSettings {
         Locale locale = context.getResources().getConfiguration().getLocales().get(0);
         return "en".equals(locale.getLanguage());
     }
+
+    /** The enterprise edition is a paid licence, which this install does not hold. */
+    public static boolean isEnterprise(Context context) {
+        return false;
+    }
 }
