@@ -27,4 +27,9 @@ public class AppSettings {
     public static void saveOrder(Context context, String orderJson) {
         SettingsDao.getInstance(context).save(context, "DB_ORDER", orderJson);
     }
+
+    /** The enterprise edition is a paid licence, which this install does not hold. */
+    public static boolean isEnterprise(Context context) {
+        return false;
+    }
 }
