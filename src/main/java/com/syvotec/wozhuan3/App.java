@@ -19,6 +19,9 @@ public class App extends Application {
     /** The phone account ids of the SIM cards in slot order; null until they are read. */
     public static List<String> simAccounts;
 
+    /** The call-log observer, handed over by the PhoneObserver when it is made. */
+    private PhoneObserver phoneObserver;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -27,6 +30,14 @@ public class App extends Application {
 
     public static App getInstance() {
         return instance;
+    }
+
+    public PhoneObserver getPhoneObserver() {
+        return phoneObserver;
+    }
+
+    public void setPhoneObserver(PhoneObserver phoneObserver) {
+        this.phoneObserver = phoneObserver;
     }
 
     /**

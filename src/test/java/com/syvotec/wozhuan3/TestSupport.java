@@ -17,4 +17,15 @@ public final class TestSupport {
             field.set(null, null);
         }
     }
+
+    /** SmsManager needs an SMS service (isms) to split texts; Robolectric has none. */
+    public static void installSmsService() {
+        org.robolectric.shadows.ShadowServiceManager.addBinderService("isms",
+                com.android.internal.telephony.ISms.class, new com.android.internal.telephony.ISms.Default() {
+                    @Override
+                    public android.os.IBinder asBinder() {
+                        return new android.os.Binder();
+                    }
+                });
+    }
 }
