@@ -4,7 +4,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.telephony.SmsManager;
 
+import com.lanrensms.base.utils.SplitUtils;
 import com.syvotec.wozhuan3.db.DbAdapter;
+import com.syvotec.wozhuan3.domain.MessageIn;
 
 /**
  * Sends forwards and logs them.
@@ -23,6 +25,23 @@ public class ForwardSender {
         cv.put("log_content", content);
         cv.put("log_dest_messagetype", channel);
         DbAdapter.getInstance(context).getWritableDb().insert("forward_logs", null, cv);
+    }
+
+    /**
+     * Sends a notice of the app's own (missed call, low battery) by SMS to phone and through the
+     * cloud server to email, each when set.
+     */
+    public static void sendNotice(Context context, String from, String text, String phone, String email) {
+        if (SplitUtils.isNotEmpty(phone)) {
+            sendSms(context, text, phone);
+        }
+        if (SplitUtils.isNotEmpty(email)) {
+            MessageIn msg = new MessageIn();
+            msg.setFromAddress(from);
+            msg.setBody(text);
+            msg.setRecvDate(System.currentTimeMillis());
+            EmailForwardUtils.sendEmail(context, msg, email);
+        }
     }
 
     public static void sendSms(Context context, String text, String to) {

@@ -2,9 +2,7 @@ package com.syvotec.wozhuan3.utils;
 
 import android.content.Context;
 
-import com.lanrensms.base.utils.SplitUtils;
 import com.syvotec.wozhuan3.db.SettingsDao;
-import com.syvotec.wozhuan3.domain.MessageIn;
 
 /**
  * The SMS and email targets of the low-battery notice.
@@ -21,17 +19,7 @@ public class LowBatteryFwdUtils {
      * each when set.
      */
     public static void forward(Context context, String from, String text) {
-        String phone = SettingsDao.getInstance(context).load(context, "LOW_BATTERY_FWD_PHONE");
-        String email = SettingsDao.getInstance(context).load(context, "LOW_BATTERY_FWD_EMAIL");
-        if (SplitUtils.isNotEmpty(phone)) {
-            ForwardSender.sendSms(context, text, phone);
-        }
-        if (SplitUtils.isNotEmpty(email)) {
-            MessageIn msg = new MessageIn();
-            msg.setFromAddress(from);
-            msg.setBody(text);
-            msg.setRecvDate(System.currentTimeMillis());
-            EmailForwardUtils.sendEmail(context, msg, email);
-        }
+        SettingsDao dao = SettingsDao.getInstance(context);
+        ForwardSender.sendNotice(context, from, text, dao.load(context, "LOW_BATTERY_FWD_PHONE"), dao.load(context, "LOW_BATTERY_FWD_EMAIL"));
     }
 }

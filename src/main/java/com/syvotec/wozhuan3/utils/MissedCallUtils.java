@@ -5,9 +5,7 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.lanrensms.base.utils.SplitUtils;
 import com.syvotec.wozhuan3.db.SettingsDao;
-import com.syvotec.wozhuan3.domain.MessageIn;
 
 /**
  * Missed-call forwarding: its switch (MISSED_CALL_FWD_SWITCH) and its SMS and email targets.
@@ -34,17 +32,7 @@ public class MissedCallUtils {
      * each when set.
      */
     public static void forward(Context context, String from, String text) {
-        String phone = SettingsDao.getInstance(context).load(context, "MISSED_CALL_FWD_PHONE");
-        String email = SettingsDao.getInstance(context).load(context, "MISSED_CALL_FWD_EMAIL");
-        if (SplitUtils.isNotEmpty(phone)) {
-            ForwardSender.sendSms(context, text, phone);
-        }
-        if (SplitUtils.isNotEmpty(email)) {
-            MessageIn msg = new MessageIn();
-            msg.setFromAddress(from);
-            msg.setBody(text);
-            msg.setRecvDate(System.currentTimeMillis());
-            EmailForwardUtils.sendEmail(context, msg, email);
-        }
+        SettingsDao dao = SettingsDao.getInstance(context);
+        ForwardSender.sendNotice(context, from, text, dao.load(context, "MISSED_CALL_FWD_PHONE"), dao.load(context, "MISSED_CALL_FWD_EMAIL"));
     }
 }
