@@ -33,7 +33,7 @@ Exception error;
 		}
 		result = result.trim();
 		if (result.equals("")) {
-			SettingsDao.obtain(context).save(context, "feedback", "");
+			SettingsDao.getInstance(context).save(context, "feedback", "");
 		}
 	}
 
