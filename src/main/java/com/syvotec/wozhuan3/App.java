@@ -25,6 +25,17 @@ public class App extends Application {
         instance = this;
     }
 
+    private PhoneObserver phoneObserver;
+
+    /** PLACEHOLDER for issue-7: the call-log observer registered last, or null. */
+    public PhoneObserver getPhoneObserver() {
+        return phoneObserver;
+    }
+
+    public void setPhoneObserver(PhoneObserver phoneObserver) {
+        this.phoneObserver = phoneObserver;
+    }
+
     public static App getInstance() {
         return instance;
     }

@@ -59,7 +59,7 @@ public class BatteryUtils {
                 if (!powerManager.isIgnoringBatteryOptimizations(packageName)) {
                     AlertUtils.showConfirm(activity, R.string.未加入_忽略电池优化开关_提示, R.string.ok_label, new AlertUtils.AlertCallback() {
                         @Override
-                        public void onConfirm(int flag) {
+                        public void onClick(int flag) {
                             if (flag == 0) {
                                 /**
                                  * 跳转系统设置
