@@ -28,7 +28,6 @@ import com.syvotec.wozhuan3.utils.AppSettings;
 import com.syvotec.wozhuan3.utils.BackupManager;
 import com.syvotec.wozhuan3.utils.ForwardSettings;
 import com.syvotec.wozhuan3.utils.JsonMapUtils;
-import com.syvotec.wozhuan3.utils.NetworkUtils;
 import com.syvotec.wozhuan3.utils.FlagStore;
 import com.syvotec.wozhuan3.utils.BackgroundTask;
 import com.syvotec.wozhuan3.utils.NoticeUtils;
@@ -41,7 +40,6 @@ import com.syvotec.wozhuan3.utils.FeatureUtils;
 import com.syvotec.wozhuan3.utils.NetworkUtils2;
 import com.syvotec.wozhuan3.utils.EmailForwardUtils;
 import com.syvotec.wozhuan3.utils.ForwardSender;
-import com.syvotec.wozhuan3.utils.NetworkChecker;
 import com.syvotec.wozhuan3.utils.FwdSwitchUtils;
 import com.syvotec.wozhuan3.utils.PermissionUtils;
 
@@ -82,9 +80,9 @@ public class LanrenGoingService extends Service {
 
     private int[] getStatusCounts() {
         return new int[]{
-                ForwardCounter.n(getApplicationContext()),
-                ForwardCounter.m(getApplicationContext()),
-                AppSettings.D0(getApplicationContext()) ? 1 : 0
+                ForwardCounter.getAutoForwardCount(getApplicationContext()),
+                ForwardCounter.getAlertCount(getApplicationContext()),
+                AppSettings.isForwardingOn(getApplicationContext()) ? 1 : 0
         };
     }
 
@@ -102,19 +100,19 @@ public class LanrenGoingService extends Service {
                 @Override
                 public void run() {
                     try {
-                        AppLogger.d(getApplicationContext(), "retryall started...");
-                        NetworkUtils2.d(getApplicationContext());
+                        AppLogger.debug(getApplicationContext(), "retryall started...");
+                        NetworkUtils2.retryAll(getApplicationContext());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-            }, time, NetworkUtils2.b(getApplicationContext()) * 1000);
+            }, time, NetworkUtils2.getRetryInterval(getApplicationContext()) * 1000);
         }
     }
 
     private boolean isLicenseCheckRecent() {
-        String lastCheckTime = SettingsDao.e(getBaseContext()).m(getApplicationContext(), "DB_LCINFO_LAST");
-        if (SplitUtils.e(lastCheckTime)) {
+        String lastCheckTime = SettingsDao.getInstance(getBaseContext()).load(getApplicationContext(), "DB_LCINFO_LAST");
+        if (SplitUtils.isNotEmpty(lastCheckTime)) {
             try {
                 long interval = System.currentTimeMillis() - Long.parseLong(lastCheckTime);
                 // 259200000 ms is 3 × 24 × 3600 × 1000, three days. A missing or unparsable stored
@@ -134,11 +132,11 @@ public class LanrenGoingService extends Service {
      * to 150. For example, 100 skips only when one of those flags is set.
      */
     private boolean shouldSkipLicenseCheck(int fwdCount) {
-        if (!ForwardSettings.p(getBaseContext())) {
+        if (!ForwardSettings.isLicensed(getBaseContext())) {
             if (fwdCount > 15) return false;
         } else {
             boolean withinBasicLimit = fwdCount <= 75;
-            if (!ForwardSettings.o(getBaseContext()) && !AppSettings.y0(getBaseContext()) && !AppSettings.u0(getBaseContext())) {
+            if (!ForwardSettings.isProLicensed(getBaseContext()) && !AppSettings.isVip(getBaseContext()) && !AppSettings.isPro(getBaseContext())) {
                 return withinBasicLimit;
             }
             if (fwdCount > 150) return false;
@@ -147,7 +145,7 @@ public class LanrenGoingService extends Service {
     }
 
     private boolean isLicenseFailedTooMuch() {
-        String failedTimesStr = SettingsDao.e(getBaseContext()).m(getApplicationContext(), "DB_LCINFO_FAILED_COUNT");
+        String failedTimesStr = SettingsDao.getInstance(getBaseContext()).load(getApplicationContext(), "DB_LCINFO_FAILED_COUNT");
         if (failedTimesStr != null) {
             try {
                 // Three or more recorded failures count as too many. A missing value counts as
@@ -156,7 +154,7 @@ public class LanrenGoingService extends Service {
                     return true;
                 }
             } catch (Exception ex) {
-                AppLogger.f("", ex);
+                AppLogger.error("", ex);
             }
         }
         return false;
@@ -164,55 +162,55 @@ public class LanrenGoingService extends Service {
 
     private void sendFeedback() {
         try {
-            String feedback = SettingsDao.e(getBaseContext()).m(getApplicationContext(), "feedback");
+            String feedback = SettingsDao.getInstance(getBaseContext()).load(getApplicationContext(), "feedback");
             // Nothing is sent for a missing or blank feedback text.
             if (feedback != null && feedback.trim().length() != 0) {
                 JSONObject json = new JSONObject();
                 json.put("feedback", feedback);
-                json.put("deviceId", App.g(getBaseContext()));
-                String name = SettingsDao.e(getBaseContext()).m(getApplicationContext(), "user.nickname");
-                String mobile = SettingsDao.e(getBaseContext()).m(getApplicationContext(), "user.mobile");
+                json.put("deviceId", App.getDeviceId(getBaseContext()));
+                String name = SettingsDao.getInstance(getBaseContext()).load(getApplicationContext(), "user.nickname");
+                String mobile = SettingsDao.getInstance(getBaseContext()).load(getApplicationContext(), "user.mobile");
                 // Android's JSONObject.put with a null value removes the key, so an unset name or
                 // mobile number is left out of the payload.
                 json.put("userName", name);
                 json.put("mobileNumber", mobile);
                 AsyncTask task = new FeedbackTask(getBaseContext());
-                task.execute(new String[]{AppConstants.p(getBaseContext()) + "/feedback", json.toString()});
+                task.execute(new String[]{AppConstants.getServerUrl(getBaseContext()) + "/feedback", json.toString()});
             }
         } catch (Exception e) {
-            AppLogger.f("", e);
+            AppLogger.error("", e);
         }
     }
 
     private void checkUnforwardedSms(Context context) {
-        if (!NetworkChecker.a(context)) return;
+        if (!NetworkUtils2.isNetworkAvailable(context)) return;
         new BackgroundTask(new Runnable() {
             @Override
             public void run() {
                 try {
-                    AppLogger.d(getApplicationContext(), "LanrenRetryService 347 start check unfwdsms ...");
-                    int count = NetworkUtils2.a(context);
+                    AppLogger.debug(getApplicationContext(), "LanrenRetryService 347 start check unfwdsms ...");
+                    int count = NetworkUtils2.getRetryCount(context);
                     boolean isRetryAllowed = true;
-                    if (!ForwardSettings.p(context)) {
-                        int fwdCount = ForwardCounter.l(context);
+                    if (!ForwardSettings.isLicensed(context)) {
+                        int fwdCount = ForwardCounter.getMonthlyCount(context);
                         // Same threshold of 15 as the first branch of shouldSkipLicenseCheck.
                         if (fwdCount > 15) {
                             isRetryAllowed = false;
-                            AppLogger.e(context, "max fwd count exceeded:" + fwdCount + ",retry aborted");
+                            AppLogger.logWarn(context, "max fwd count exceeded:" + fwdCount + ",retry aborted");
                         }
                     }
-                    if (NetworkUtils2.c(context) && isRetryAllowed) {
-                        ForwardSender.e(context, true, count);
+                    if (NetworkUtils2.isCheckUnforwardedOn(context) && isRetryAllowed) {
+                        ForwardSender.retryUnforwarded(context, true, count);
                     }
                 } catch (Exception e) {
-                    AppLogger.f("LanrenRetryService check unforwarded error:" + e.getMessage(), e);
+                    AppLogger.error("LanrenRetryService check unforwarded error:" + e.getMessage(), e);
                 }
             }
         }).start();
     }
 
     private void registerLocalReceivers() {
-        AppLogger.d(getBaseContext(), "registerLocalBroadcastReceivers in going service");
+        AppLogger.debug(getBaseContext(), "registerLocalBroadcastReceivers in going service");
         if (forwardReceiver == null) {
             forwardReceiver = new BroadcastReceiver() {
                 @Override
@@ -233,21 +231,21 @@ public class LanrenGoingService extends Service {
 
                     String callLogSwitchOn = intent.getStringExtra("com.syvotec.wozhuan3.BC_MISSEDCALL_SWITCH_ON");
                     if (callLogSwitchOn != null && callLogSwitchOn.equals("com.syvotec.wozhuan3.BC_MISSEDCALL_SWITCH_ON")) {
-                        CallUtils.g((App) getApplication(), context);
+                        CallUtils.registerPhoneObserver((App) getApplication(), context);
                     }
 
                     String permCallLogOn = intent.getStringExtra("com.syvotec.wozhuan3.BC_PERM_CALLLOG_GRANTED");
                     if (permCallLogOn != null && permCallLogOn.equals("com.syvotec.wozhuan3.BC_PERM_CALLLOG_GRANTED")) {
-                        AppLogger.d(context, "got calllog perm granted event, start reg obsr");
-                        CallUtils.g((App) getApplication(), context);
+                        AppLogger.debug(context, "got calllog perm granted event, start reg obsr");
+                        CallUtils.registerPhoneObserver((App) getApplication(), context);
                     }
 
                     String permSmsOn = intent.getStringExtra("com.syvotec.wozhuan3.BC_PERM_SMS_GRANTED");
                     if (permSmsOn != null && permSmsOn.equals("com.syvotec.wozhuan3.BC_PERM_SMS_GRANTED")) {
-                        AppLogger.d(context, "got sms perm granted event, start reg obsr");
+                        AppLogger.debug(context, "got sms perm granted event, start reg obsr");
                         App app = (App) getApplication();
-                        ForwardSender.D(app, context);
-                        ForwardSender.C(app, context);
+                        ForwardSender.registerSmsObserver(app, context);
+                        ForwardSender.registerConversationObserver(app, context);
                     }
 
                     if (intent.getStringExtra("com.syvotec.wozhuan3.FWD_BYNET_OK") != null) {
@@ -263,11 +261,11 @@ public class LanrenGoingService extends Service {
         App app = (App) getApplication();
         // The observers are re-registered on every start command, not only when the receiver is
         // first created.
-        CallUtils.g(app, getApplicationContext());
+        CallUtils.registerPhoneObserver(app, getApplicationContext());
 
         // SMS observers
-        ForwardSender.D(app, getApplicationContext());
-        ForwardSender.C(app, getApplicationContext());
+        ForwardSender.registerSmsObserver(app, getApplicationContext());
+        ForwardSender.registerConversationObserver(app, getApplicationContext());
 
         // Unregistering first keeps repeated onStartCommand calls from adding the same receiver
         // again. LocalBroadcastManager ignores a receiver that was never registered.
@@ -285,23 +283,23 @@ public class LanrenGoingService extends Service {
 
     private void reloadForwardState() {
         App app = (App) getApplication();
-        ForwardSender.D(app, getBaseContext());
-        ForwardSender.C(app, getBaseContext());
-        CallUtils.g(app, getBaseContext());
+        ForwardSender.registerSmsObserver(app, getBaseContext());
+        ForwardSender.registerConversationObserver(app, getBaseContext());
+        CallUtils.registerPhoneObserver(app, getBaseContext());
     }
 
     private void initBackgroundTasks() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                DataInitializer.b(getBaseContext());
-                DataInitializer.c(getBaseContext());
+                DataInitializer.initSimcardInfos(getBaseContext());
+                DataInitializer.initSimAccounts(getBaseContext());
             }
         }).start();
     }
 
     private void startCoreTasks() {
-        AppLogger.d(getApplicationContext(), "core service start...");
+        AppLogger.debug(getApplicationContext(), "core service start...");
 
         // The three threads below are independent and their order is not fixed. runStartupTasks
         // runs on the caller's thread, which is already a background task.
@@ -311,7 +309,7 @@ public class LanrenGoingService extends Service {
                 try {
                     reloadForwardState();
                 } catch (Exception e) {
-                    AppLogger.f("", e);
+                    AppLogger.error("", e);
                 }
             }
         }).start();
@@ -341,11 +339,11 @@ public class LanrenGoingService extends Service {
 
         runStartupTasks();
         checkUnforwardedSms(getBaseContext());
-        AppLogger.d(getApplicationContext(), "core service start complete");
+        AppLogger.debug(getApplicationContext(), "core service start complete");
     }
 
     private void runStartupTasks() {
-        if (AppSettings.n0(getBaseContext())) {
+        if (AppSettings.isCloudEnabled(getBaseContext())) {
             new BackgroundTask(new Runnable() {
                 @Override
                 public void run() {
@@ -357,8 +355,8 @@ public class LanrenGoingService extends Service {
                         scheduledBackup();
                         startBackgroundSync();
                         disableForwardingIfNeeded();
-                        Scheduler.g().p(getBaseContext(), true);
-                        AppSettings.Y0(getBaseContext());
+                        Scheduler.getInstance().start(getBaseContext(), true);
+                        AppSettings.saveLastStartTime(getBaseContext());
                     } catch (Exception e) {
                         Log.e("WoZhuan2", String.valueOf(e.getMessage()));
                     }
@@ -374,7 +372,7 @@ public class LanrenGoingService extends Service {
      */
     private void stopOngoingNotify() {
         if (foregroundActive) {
-            AppLogger.d(getApplicationContext(), "stop ongoing notify...");
+            AppLogger.debug(getApplicationContext(), "stop ongoing notify...");
             clearOngoingState();
             foregroundActive = false;
             stopForeground(true);
@@ -386,21 +384,21 @@ public class LanrenGoingService extends Service {
 
     private void clearOngoingState() {
         App app = (App) getApplication();
-        ForwardSender.V(app, getBaseContext());
-        ForwardSender.U(app, getBaseContext());
-        CallUtils.h(app, getBaseContext());
+        ForwardSender.unregisterSmsObserver(app, getBaseContext());
+        ForwardSender.unregisterConversationObserver(app, getBaseContext());
+        CallUtils.unregisterPhoneObserver(app, getBaseContext());
     }
 
     private void disableForwardingIfNeeded() {
-        if (ForwardSettings.n(getBaseContext()) && FlagStore.i(getBaseContext())) {
-            FlagStore.l(getBaseContext(), false);
+        if (ForwardSettings.isFreeEdition(getBaseContext()) && FlagStore.isProForwardingOn(getBaseContext())) {
+            FlagStore.setProForwardingOn(getBaseContext(), false);
         }
     }
 
     private void closeAutoSwitch(Context context) {
         try {
-            if (FeatureUtils.c(context)) {
-                FeatureUtils.e(context, false);
+            if (FeatureUtils.isAutoSwitchFlagOn(context)) {
+                FeatureUtils.setAutoSwitchFlag(context, false);
             }
         } catch (Exception e) {
             // ignore
@@ -408,98 +406,98 @@ public class LanrenGoingService extends Service {
     }
 
     private void checkMonthlyLimit() {
-        int fwdLimit = FwdSwitchUtils.a(getBaseContext());
+        int fwdLimit = FwdSwitchUtils.getMonthlyLimit(getBaseContext());
         // A limit of zero or less means no limit. Otherwise the method goes on only when the count
         // is above it: limit 100, count 101 continues, and count 100 returns.
         if (fwdLimit <= 0) return;
-        int currentFwdCount = ForwardCounter.l(getBaseContext());
+        int currentFwdCount = ForwardCounter.getMonthlyCount(getBaseContext());
         if (currentFwdCount <= fwdLimit) return;
 
-        boolean shouldClose = FwdSwitchUtils.d(getBaseContext());
+        boolean shouldClose = FwdSwitchUtils.isAutoCloseEnabled(getBaseContext());
         if (shouldClose && currentFwdCount > fwdLimit) {
-            boolean closed = FwdSwitchUtils.e(getBaseContext());
+            boolean closed = FwdSwitchUtils.isClosedThisMonth(getBaseContext());
             if (!closed) {
-                SettingsDao.e(getBaseContext()).o(getApplicationContext(), "autoswitch", "false");
-                FwdSwitchUtils.i(getBaseContext());
-                AppLogger.j("auto close fwd switch ok,because " + currentFwdCount + ">" + fwdLimit + ",month=" + ForwardCounter.p());
+                SettingsDao.getInstance(getBaseContext()).save(getApplicationContext(), "autoswitch", "false");
+                FwdSwitchUtils.markClosed(getBaseContext());
+                AppLogger.logInfo("auto close fwd switch ok,because " + currentFwdCount + ">" + fwdLimit + ",month=" + ForwardCounter.getCurrentMonth());
             } else {
-                AppLogger.j("auto close fwdswitch skipped,because " + ForwardCounter.p() + " already closed.");
+                AppLogger.logInfo("auto close fwdswitch skipped,because " + ForwardCounter.getCurrentMonth() + " already closed.");
             }
         }
 
-        boolean shouldSend = FwdSwitchUtils.g(getBaseContext());
+        boolean shouldSend = FwdSwitchUtils.isNotifyEnabled(getBaseContext());
         if (!shouldSend) return;
 
-        if (!FwdSwitchUtils.f(getBaseContext())) {
-            String sendSmsTo = FwdSwitchUtils.c(getBaseContext());
-            if (SplitUtils.e(sendSmsTo)) {
-                ForwardSender.K(this, String.format(this.getString(R.string.fwd_close_msg_template), String.valueOf(currentFwdCount), String.valueOf(fwdLimit)), sendSmsTo);
-                FwdSwitchUtils.j(getBaseContext());
+        if (!FwdSwitchUtils.isNotified(getBaseContext())) {
+            String sendSmsTo = FwdSwitchUtils.getNotifySmsTo(getBaseContext());
+            if (SplitUtils.isNotEmpty(sendSmsTo)) {
+                ForwardSender.sendSms(this, String.format(this.getString(R.string.fwd_close_msg_template), String.valueOf(currentFwdCount), String.valueOf(fwdLimit)), sendSmsTo);
+                FwdSwitchUtils.markNotified(getBaseContext());
             }
-            String sendEmailTo = FwdSwitchUtils.b(getBaseContext());
+            String sendEmailTo = FwdSwitchUtils.getNotifyEmailTo(getBaseContext());
             // The email path also needs the network. The SMS and email bodies use the same
             // template, filled with the count and then the limit.
-            if (SplitUtils.e(sendEmailTo) && NetworkUtils.c(getBaseContext())) {
+            if (SplitUtils.isNotEmpty(sendEmailTo) && NetworkUtils2.isNetworkAvailable(getBaseContext())) {
                 MessageIn msgIn = new MessageIn();
                 msgIn.setFromAddress("111111");
                 msgIn.setRecvDate(System.currentTimeMillis());
                 msgIn.setMessageId("121212");
                 msgIn.setBody(String.format(this.getString(R.string.fwd_close_msg_template), String.valueOf(currentFwdCount), String.valueOf(fwdLimit)));
-                EmailForwardUtils.F(this, msgIn, sendEmailTo);
-                FwdSwitchUtils.j(getBaseContext());
+                EmailForwardUtils.sendEmail(this, msgIn, sendEmailTo);
+                FwdSwitchUtils.markNotified(getBaseContext());
             }
         }
     }
 
     private void checkLicenseInfo() {
-        if (!AppSettings.n0(getBaseContext())) return;
-        int fwdCount = ForwardCounter.l(getBaseContext());
+        if (!AppSettings.isCloudEnabled(getBaseContext())) return;
+        int fwdCount = ForwardCounter.getMonthlyCount(getBaseContext());
         // Low counts skip the check, but at most 10 times in a row. The 11th call checks anyway,
         // whatever the count.
         if (shouldSkipLicenseCheck(fwdCount) && skippedChecks < 10) {
-            AppLogger.e(getBaseContext(), "no need checkLcInfo,fwd count low");
+            AppLogger.logWarn(getBaseContext(), "no need checkLcInfo,fwd count low");
             skippedChecks++;
             return;
         }
         // Going offline returns before the reset below, so skips made while offline keep counting
         // toward the limit of 10.
-        if (!NetworkUtils.c(getBaseContext())) return;
+        if (!NetworkUtils2.isNetworkAvailable(getBaseContext())) return;
         skippedChecks = 0;
         if (isLicenseCheckRecent()) return;
 
         final int forwardCount = fwdCount;
         final Context appContext = getBaseContext();
-        RxHelper.c(new ObservableSource() {
+        RxHelper.create(new ObservableSource() {
             @Override
-            public void a(Emitter emitter) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+            public void subscribe(Emitter emitter) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
                 // The request payload is three fields joined by "@@@": the device id, the current
                 // time in milliseconds and the forward count read before the skip test.
-                String original = App.g(getBaseContext()) + "@@@" + System.currentTimeMillis() + "@@@" + forwardCount;
-                String encrypted = PayloadCodec.d(CipherUtil.a(original, "lcInfoD"));
-                String requestUrl = AppConstants.p(appContext) + "/lcInfo?d=" + encrypted;
-                String res = sharedHelper.a(appContext, requestUrl);
+                String original = App.getDeviceId(getBaseContext()) + "@@@" + System.currentTimeMillis() + "@@@" + forwardCount;
+                String encrypted = PayloadCodec.parseNumber(CipherUtil.encrypt(original, "lcInfoD"));
+                String requestUrl = AppConstants.getServerUrl(appContext) + "/lcInfo?d=" + encrypted;
+                String res = sharedHelper.get(appContext, requestUrl);
                 emitter.onNext(res);
             }
-        }).w(Schedulers.c()).p(io.reactivex.schedulers.Schedulers.a()).a(new ResultObserver() {
+        }).subscribeOn(Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe(new ResultObserver() {
             public void a(String res) {
                 try {
                     LcInfo lcInfo = new Gson().fromJson(res, LcInfo.class);
                     if (lcInfo == null) return;
 
-                    String result = PayloadCodec.a(CipherUtil.a(lcInfo.getResult(), "lcInfo"));
+                    String result = PayloadCodec.formatNumber(CipherUtil.encrypt(lcInfo.getResult(), "lcInfo"));
                     if (result != null && result.contains("@@@")) {
                         // "false" is tested before "true", so a result that contains both words
                         // counts as a failure.
                         if (result.toLowerCase().contains("false")) {
-                            SettingsDao.e(getBaseContext()).g(appContext, "DB_LCINFO_FAILED_COUNT", 1);
+                            SettingsDao.getInstance(getBaseContext()).increase(appContext, "DB_LCINFO_FAILED_COUNT", 1);
                             if (isLicenseFailedTooMuch()) {
-                                if (!ForwardSettings.p(appContext)) {
-                                    ForwardSettings.d(appContext);
+                                if (!ForwardSettings.isLicensed(appContext)) {
+                                    ForwardSettings.downgrade(appContext);
                                 }
-                                AlertNotifier.c(appContext, "com.lanrensms.wozhuan3.main", appContext.getString(R.string.lc_exception));
+                                AlertNotifier.notify(appContext, "com.lanrensms.wozhuan3.main", appContext.getString(R.string.lc_exception));
                             }
                         } else if (result.toLowerCase().contains("true")) {
-                            SettingsDao.e(getBaseContext()).c(appContext, "DB_LCINFO_FAILED_COUNT");
+                            SettingsDao.getInstance(getBaseContext()).remove(appContext, "DB_LCINFO_FAILED_COUNT");
                         }
 
                         // The reply is split on "@@@" like the request. Only a three-part reply is
@@ -509,12 +507,12 @@ public class LanrenGoingService extends Service {
                         String[] arr = result.split("@@@");
                         if (arr.length == 3) {
                             int serverCount = Integer.parseInt(arr[2]);
-                            if (serverCount > ForwardCounter.l(appContext)) {
-                                ForwardCounter.s(appContext, serverCount);
+                            if (serverCount > ForwardCounter.getMonthlyCount(appContext)) {
+                                ForwardCounter.setMonthlyCount(appContext, serverCount);
                             }
                         }
                     } else {
-                        AppLogger.e(getBaseContext(), "not valid lcInfo result:" + result);
+                        AppLogger.logWarn(getBaseContext(), "not valid lcInfo result:" + result);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -523,13 +521,13 @@ public class LanrenGoingService extends Service {
                     // parse error, so an unusable response still stamps the check time and
                     // postpones the next check by three days. A failed request goes to onError
                     // instead, writes no stamp, and can be retried on the next run.
-                    SettingsDao.e(getBaseContext()).o(appContext, "DB_LCINFO_LAST", String.valueOf(System.currentTimeMillis()));
+                    SettingsDao.getInstance(getBaseContext()).save(appContext, "DB_LCINFO_LAST", String.valueOf(System.currentTimeMillis()));
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                AppLogger.f("", e);
+                AppLogger.error("", e);
             }
 
             @Override
@@ -549,29 +547,29 @@ public class LanrenGoingService extends Service {
 
     private void verifyLicense(Context context) {
         try {
-            if (!AppSettings.n0(context)) return;
-            CheckLicenseResult checkResult = ForwardSettings.a(context);
+            if (!AppSettings.isCloudEnabled(context)) return;
+            CheckLicenseResult checkResult = ForwardSettings.checkLicense(context);
             // The notification changes only for an invalid or warning result. A valid result with
             // no warning leaves it as it is.
             if (checkResult != null && (!checkResult.isValid() || checkResult.isWarning())) {
                 try {
                     refreshForwardingWithMessage(getBaseContext(), checkResult.getMessage());
                 } catch (Exception e) {
-                    AppLogger.f("ongoing service checklicense error1:", e);
+                    AppLogger.error("ongoing service checklicense error1:", e);
                 }
             }
         } catch (Exception e) {
-            AppLogger.f("ongoing service checklicense error2:", e);
+            AppLogger.error("ongoing service checklicense error2:", e);
         }
     }
 
     private void initAppSettings(Context context) {
-        AppSettings.i(context);
+        AppSettings.init(context);
     }
 
     private void showPermissionNotice(Context context) {
-        if (PermissionUtils.r(context)) {
-            NoticeUtils.d(context, context.getString(R.string.warning), context.getString(R.string.no_sms_perm_notice));
+        if (PermissionUtils.lacksSmsPermission(context)) {
+            NoticeUtils.showNotice(context, context.getString(R.string.warning), context.getString(R.string.no_sms_perm_notice));
         }
     }
 
@@ -579,25 +577,25 @@ public class LanrenGoingService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                HeavyTask.a(getBaseContext(), 100, 5);
+                HeavyTask.pruneForwardLogs(getBaseContext(), 100, 5);
             }
         }).start();
     }
 
     private void scheduledBackup() {
-        if (!BackupManager.D(getBaseContext())) return;
-        String dateString = DateFormatUtils.v(System.currentTimeMillis());
+        if (!BackupManager.isScheduledBackupOn(getBaseContext())) return;
+        String dateString = DateFormatUtils.formatDate(System.currentTimeMillis());
         boolean shouldBackup = true;
-        String stateMapJson = SettingsDao.e(getBaseContext())
-                .m(getApplicationContext(), "BACKUP_DAILY_STATE_MAP");
+        String stateMapJson = SettingsDao.getInstance(getBaseContext())
+                .load(getApplicationContext(), "BACKUP_DAILY_STATE_MAP");
         if (stateMapJson != null) {
-            Map<?, ?> stateMap = JsonMapUtils.s(stateMapJson);
+            Map<?, ?> stateMap = JsonMapUtils.parseMap(stateMapJson);
             // a date missing from the map has not been backed up yet
             shouldBackup = !Boolean.TRUE.equals(stateMap.get(dateString));
         }
         if (shouldBackup) {
-            BackupManager.d(getBaseContext());
-            AppLogger.d(getApplicationContext(), "backuping settings on schedule " + dateString);
+            BackupManager.backup(getBaseContext());
+            AppLogger.debug(getApplicationContext(), "backuping settings on schedule " + dateString);
         }
     }
 
@@ -611,27 +609,27 @@ public class LanrenGoingService extends Service {
 
     public void refreshForwardingChecked(Context context, String returnMsg, boolean forceCheck) {
         try {
-            String switchState = SettingsDao.e(getBaseContext())
-                    .m(getApplicationContext(), "FWDSMS_ONGOING_STATE");
+            String switchState = SettingsDao.getInstance(getBaseContext())
+                    .load(getApplicationContext(), "FWDSMS_ONGOING_STATE");
             // Two gates: the ongoing state must be set and not "false", and autoswitch must parse
             // as true. Boolean.valueOf gives true only for "true", ignoring case.
             if (switchState == null || switchState.equals("false")) return;
-            String fwdState = SettingsDao.e(context)
-                    .m(getApplicationContext(), "autoswitch");
+            String fwdState = SettingsDao.getInstance(context)
+                    .load(getApplicationContext(), "autoswitch");
             if (fwdState == null || !Boolean.valueOf(fwdState)) {
-                AppLogger.d(getApplicationContext(), "forward is off,checkUnForwardedSMS aborted.");
+                AppLogger.debug(getApplicationContext(), "forward is off,checkUnForwardedSMS aborted.");
                 return;
             }
             // With forceCheck false, nothing happens after the gates pass.
             if (forceCheck) {
-                RxHelper.c(new ObservableSource() {
+                RxHelper.create(new ObservableSource() {
                     @Override
-                    public void a(Emitter emitter) {
+                    public void subscribe(Emitter emitter) {
                         // The counts are read on the background scheduler. Their order must match
                         // the parameters of showOngoingNotice.
                         emitter.onNext(getStatusCounts());
                     }
-                }).w(io.reactivex.schedulers.Schedulers.c()).a(new ResultObserver() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new ResultObserver() {
                     public void a(int[] status) {
                         showOngoingNotice(status[0], status[1], status[2], returnMsg);
                     }
@@ -655,12 +653,12 @@ public class LanrenGoingService extends Service {
                 });
             }
         } catch (Exception e) {
-            AppLogger.f("", e);
+            AppLogger.error("", e);
         }
     }
 
     public void startOngoingNotification(Context context, String title, String content) {
-        startForeground(1337, NoticeUtils.g(context, content));
+        startForeground(1337, NoticeUtils.buildOngoingNotification(context, content));
         foregroundActive = true;
     }
 
@@ -693,9 +691,9 @@ public class LanrenGoingService extends Service {
             try {
                 // From API 26 a service started in the foreground must call startForeground soon
                 // after starting. Id 1337 is reused later, so the real notice replaces this one.
-                startForeground(1337, NoticeUtils.f(getBaseContext()));
+                startForeground(1337, NoticeUtils.buildPlaceholderNotification(getBaseContext()));
             } catch (Exception e) {
-                AppLogger.f("", e);
+                AppLogger.error("", e);
             }
         }
     }
@@ -708,7 +706,7 @@ public class LanrenGoingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            NoticeUtils.j(this, getBaseContext());
+            NoticeUtils.createChannel(this, getBaseContext());
             refreshForwardingState(getBaseContext());
             registerLocalReceivers();
             new BackgroundTask(new Runnable() {
@@ -716,7 +714,7 @@ public class LanrenGoingService extends Service {
                 public void run() {
                     verifyLicense(getBaseContext());
                     initAppSettings(getBaseContext());
-                    NetworkUtils2.d(getApplicationContext());
+                    NetworkUtils2.retryAll(getApplicationContext());
                 }
             }).start();
 
@@ -727,24 +725,24 @@ public class LanrenGoingService extends Service {
                 }
             }).start();
 
-            new Thread(BackgroundTaskFactory.i(getBaseContext())).start();
+            new Thread(BackgroundTaskFactory.newStartLogTask(getBaseContext())).start();
 
             new BackgroundTask(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        NetworkUtils.e(getBaseContext());
-                        Scheduler.g().p(getBaseContext(), true);
+                        NetworkUtils2.watchNetwork(getBaseContext());
+                        Scheduler.getInstance().start(getBaseContext(), true);
                         startRetryTimer();
                     } catch (Exception e) {
-                        AppLogger.f("", e);
+                        AppLogger.error("", e);
                     }
                 }
             }).start();
 
             initBackgroundTasks();
         } catch (Exception e) {
-            AppLogger.f("", e);
+            AppLogger.error("", e);
         }
         // Returned even after an exception, so the system restarts the service after it is killed.
         return START_STICKY;

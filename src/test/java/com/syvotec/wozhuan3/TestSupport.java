@@ -1,5 +1,7 @@
 package com.syvotec.wozhuan3;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.lang.reflect.Field;
 
 /**
@@ -16,5 +18,8 @@ public final class TestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 }

@@ -2,6 +2,9 @@ package com.syvotec.wozhuan3.utils;
 
 import android.content.Context;
 
+import com.syvotec.wozhuan3.App;
+import com.syvotec.wozhuan3.db.SettingsDao;
+
 import java.util.Locale;
 
 public class AppSettings {
@@ -9,5 +12,35 @@ public class AppSettings {
     public static boolean isEnglish(Context context) {
         Locale locale = context.getResources().getConfiguration().getLocales().get(0);
         return "en".equals(locale.getLanguage());
+    }
+
+    /** Automatic forwarding is on: the setting autoswitch is "true". */
+    public static boolean isForwardingOn(Context context) {
+        return "true".equalsIgnoreCase(SettingsDao.getInstance(context).load(context, "autoswitch"));
+    }
+
+    /** An edition flag: this machine has no paid edition. */
+    public static boolean isVip(Context context) {
+        return false;
+    }
+
+    /** An edition flag: this machine has no paid edition. */
+    public static boolean isPro(Context context) {
+        return false;
+    }
+
+    /** The cloud-server tasks (licence, feedback, backup, sync) are on in this edition. */
+    public static boolean isCloudEnabled(Context context) {
+        return true;
+    }
+
+    /** Makes the install's id at the first start. */
+    public static void init(Context context) {
+        App.getDeviceId(context);
+    }
+
+    /** Stamps the time the startup tasks finished (LAST_START_TIME). */
+    public static void saveLastStartTime(Context context) {
+        SettingsDao.getInstance(context).save(context, "LAST_START_TIME", String.valueOf(System.currentTimeMillis()));
     }
 }

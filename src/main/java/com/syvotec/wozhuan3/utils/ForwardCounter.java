@@ -1,0 +1,56 @@
+package com.syvotec.wozhuan3.utils;
+
+import android.content.Context;
+
+import com.syvotec.wozhuan3.db.SettingsDao;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Forward counts, kept as numbers in the settings: automatic forwards in all, alerts sent, and
+ * automatic forwards per month (the count that the monthly limit and the licence check use).
+ */
+public class ForwardCounter {
+    private static final String AUTO_COUNT = "FWD_COUNT_AUTO";
+    private static final String ALERT_COUNT = "FWD_COUNT_ALERT";
+    private static final String MONTH_COUNT = "FWD_COUNT_MONTH_";
+
+    public static int getAutoForwardCount(Context context) {
+        return read(context, AUTO_COUNT);
+    }
+
+    public static int getAlertCount(Context context) {
+        return read(context, ALERT_COUNT);
+    }
+
+    /** This month's count of automatic forwards. */
+    public static int getMonthlyCount(Context context) {
+        return read(context, MONTH_COUNT + getCurrentMonth());
+    }
+
+    public static void setMonthlyCount(Context context, int count) {
+        SettingsDao.getInstance(context).save(context, MONTH_COUNT + getCurrentMonth(), String.valueOf(count));
+    }
+
+    /** Counts one automatic forward, in all and in this month. */
+    public static void countAutoForward(Context context) {
+        SettingsDao.getInstance(context).increase(context, AUTO_COUNT, 1);
+        SettingsDao.getInstance(context).increase(context, MONTH_COUNT + getCurrentMonth(), 1);
+    }
+
+    /** The current month, as yyyy-MM. */
+    public static String getCurrentMonth() {
+        return new SimpleDateFormat("yyyy-MM", Locale.US).format(new Date());
+    }
+
+    private static int read(Context context, String key) {
+        String value = SettingsDao.getInstance(context).load(context, key);
+        try {
+            return value == null ? 0 : Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
