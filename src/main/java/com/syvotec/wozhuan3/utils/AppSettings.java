@@ -2,6 +2,7 @@ package com.syvotec.wozhuan3.utils;
 
 import android.content.Context;
 
+import com.syvotec.wozhuan3.App;
 import com.syvotec.wozhuan3.db.SettingsDao;
 
 import java.util.Locale;
@@ -31,5 +32,35 @@ public class AppSettings {
     /** The enterprise edition is a paid licence, which this install does not hold. */
     public static boolean isEnterprise(Context context) {
         return false;
+    }
+
+    /** Automatic forwarding is on: the setting autoswitch is "true". */
+    public static boolean isForwardingOn(Context context) {
+        return "true".equalsIgnoreCase(SettingsDao.getInstance(context).load(context, "autoswitch"));
+    }
+
+    /** An edition flag: this machine has no paid edition. */
+    public static boolean isVip(Context context) {
+        return false;
+    }
+
+    /** An edition flag: this machine has no paid edition. */
+    public static boolean isPro(Context context) {
+        return false;
+    }
+
+    /** The cloud-server tasks (licence, feedback, backup, sync) are on in this edition. */
+    public static boolean isCloudEnabled(Context context) {
+        return true;
+    }
+
+    /** Makes the install's id at the first start. */
+    public static void init(Context context) {
+        App.getDeviceId(context);
+    }
+
+    /** Stamps the time the startup tasks finished (LAST_START_TIME). */
+    public static void saveLastStartTime(Context context) {
+        SettingsDao.getInstance(context).save(context, "LAST_START_TIME", String.valueOf(System.currentTimeMillis()));
     }
 }

@@ -10,10 +10,14 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Counts forwards, as numbers in the settings: per channel (FWD_COUNT_WX, ...) and per month of
- * all channels (FWD_COUNT_MONTH_yyyyMM).
+ * Forward counts, kept as numbers in the settings: automatic forwards in all, alerts sent, per
+ * channel (FWD_COUNT_WX, ...), and forwards per month (the count that the monthly limit and the
+ * licence check use).
  */
 public class ForwardCounter {
+    private static final String AUTO_COUNT = "FWD_COUNT_AUTO";
+    private static final String ALERT_COUNT = "FWD_COUNT_ALERT";
+    private static final String MONTH_COUNT = "FWD_COUNT_MONTH_";
 
     public static void recordNetPush(Context context, FwdLog log) {
         record(context, "NETPUSH", log);
@@ -38,6 +42,47 @@ public class ForwardCounter {
     private static void record(Context context, String channel, FwdLog log) {
         SettingsDao dao = SettingsDao.getInstance(context);
         dao.increase(context, "FWD_COUNT_" + channel, 1);
-        dao.increase(context, "FWD_COUNT_MONTH_" + new SimpleDateFormat("yyyyMM", Locale.US).format(new Date(log.getTime())), 1);
+        dao.increase(context, MONTH_COUNT + month(log.getTime()), 1);
+    }
+
+    public static int getAutoForwardCount(Context context) {
+        return read(context, AUTO_COUNT);
+    }
+
+    public static int getAlertCount(Context context) {
+        return read(context, ALERT_COUNT);
+    }
+
+    /** This month's count of forwards. */
+    public static int getMonthlyCount(Context context) {
+        return read(context, MONTH_COUNT + getCurrentMonth());
+    }
+
+    public static void setMonthlyCount(Context context, int count) {
+        SettingsDao.getInstance(context).save(context, MONTH_COUNT + getCurrentMonth(), String.valueOf(count));
+    }
+
+    /** Counts one automatic forward, in all and in this month. */
+    public static void countAutoForward(Context context) {
+        SettingsDao.getInstance(context).increase(context, AUTO_COUNT, 1);
+        SettingsDao.getInstance(context).increase(context, MONTH_COUNT + getCurrentMonth(), 1);
+    }
+
+    /** The current month, as yyyy-MM. */
+    public static String getCurrentMonth() {
+        return month(System.currentTimeMillis());
+    }
+
+    private static String month(long millis) {
+        return new SimpleDateFormat("yyyy-MM", Locale.US).format(new Date(millis));
+    }
+
+    private static int read(Context context, String key) {
+        String value = SettingsDao.getInstance(context).load(context, key);
+        try {
+            return value == null ? 0 : Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

@@ -168,6 +168,6 @@ public class CallBatteryQuickSetupTest {
         assertTrue(MissedCallUtils.isSwitchOn(app));
         assertEquals("true", dao.load(app, "db_popup_switch"));
         assertEquals("not-an-email", dao.load(app, "EMAIL_TO"));
-        assertEquals("60", dao.load(app, "FWD_NOT_LOSS_ACTIVE_INTERVAL"));
+        assertEquals("60", dao.load(app, "FWD_NOT_LOSS_INTERVAL"));
     }
 }
