@@ -12,20 +12,20 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Binder;
-import android.os.IBinder;
 import android.provider.CallLog;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.android.internal.telephony.ISms;
 import com.syvotec.wozhuan3.db.RuleDao;
 import com.syvotec.wozhuan3.db.SettingsDao;
 import com.syvotec.wozhuan3.domain.Rule;
 import com.syvotec.wozhuan3.utils.DateFormatUtils;
 import com.syvotec.wozhuan3.utils.ForwardCounter;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
@@ -65,13 +64,7 @@ public class LanrenGoingServiceTest {
         set("DB_SERVER_URL", server.getBaseUrl());
         Robolectric.setupContentProvider(PhoneStoreProvider.class, "sms");
         shadowOf(app).grantPermissions(SMS_PERM, android.Manifest.permission.READ_CALL_LOG);
-        // Robolectric has no SMS service: a do-nothing one lets SmsManager divide messages
-        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
-            @Override
-            public IBinder asBinder() {
-                return new Binder();
-            }
-        });
+        TestSupport.installSmsService();
         sms = shadowOf(app.getSystemService(SmsManager.class));
     }
 
@@ -86,6 +79,7 @@ public class LanrenGoingServiceTest {
             }
         }
         server.stop();
+        RxJavaPlugins.reset();
     }
 
     @Test
@@ -224,6 +218,8 @@ public class LanrenGoingServiceTest {
 
     private void restart() throws Exception {
         SettingsDao.getInstance(app).remove(app, "LAST_START_TIME");
+        // the start command's own refresh runs at once, so the licence message's refresh comes last
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         service.onStartCommand(null, 0, 2);
         await(() -> get("LAST_START_TIME") != null);
         idleThreads();
@@ -274,15 +270,20 @@ public class LanrenGoingServiceTest {
     }
 
     private void idleThreads() throws Exception {
-        await(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey() != Thread.currentThread()
-                && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("com.syvotec"))));
+        // a finishing thread may still start another, so the service is idle when none is seen twice
+        for (int round = 0; round < 2; round++) {
+            await(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey() != Thread.currentThread()
+                    && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("com.syvotec"))));
+            Thread.sleep(50);
+        }
     }
 
     private void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 750 && !condition.call(); i++) {
+        boolean met = false;
+        for (int i = 0; i < 750 && !(met = condition.call()); i++) {
             shadowOf(app.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue("timed out", condition.call());
+        assertTrue("timed out", met);
     }
 }
