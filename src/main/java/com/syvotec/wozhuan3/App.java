@@ -25,6 +25,11 @@ public class App extends Application {
         instance = this;
     }
 
+    /** PLACEHOLDER for issue-7. */
+    public PhoneObserver getPhoneObserver() {
+        return null;
+    }
+
     public static App getInstance() {
         return instance;
     }
