@@ -364,7 +364,7 @@ public class SmsListAdapter extends BaseAdapter {
                         if (menuItem.getItemId() == R.id.menuCreateContact) {
 
                             Intent intent = new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, Uri.parse("tel:" + number));
-                            intent.putExtra(ContactsContract.Intents.FORCE_CREATE, true);
+                            intent.putExtra(ContactsContract.Intents.EXTRA_FORCE_CREATE, true);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             view.getContext().startActivity(intent);
                         }
@@ -461,7 +461,7 @@ public class SmsListAdapter extends BaseAdapter {
     private boolean isNotifyFwdState() {
         SettingsDao settingsDao = SettingsDao.getInstance(context);
         String theStrSet = settingsDao
-                .getValue(context, "NOTIFY_FWDSMS_STATE");
+                .load(context, "NOTIFY_FWDSMS_STATE");
         return theStrSet != null && theStrSet.equals("true");
     }
 
@@ -603,6 +603,11 @@ public class SmsListAdapter extends BaseAdapter {
             case 5:
                 resendSms(sms);
                 break;
+            case 6:
+                SmsQueryUtils.deleteSms(context, sms);
+                smsList.remove(sms);
+                notifyDataSetChanged();
+                break;
         }
     }
 
@@ -689,7 +694,7 @@ public class SmsListAdapter extends BaseAdapter {
                         e.onNext(loadSmsStatesTask(ismses));
                     }
                 }).
-                subscribeOn(Schedulers.c()).
+                subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new ResultObserver() {
                     public void onResult(ISMS[] result) {
@@ -794,7 +799,7 @@ public class SmsListAdapter extends BaseAdapter {
                     public void subscribe(Emitter e) {
                         e.onNext(loadMoreSmsTask(null));
                     }
-                }).subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultObserver() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultObserver() {
             public void onResult(ISMS[] theSMSes) {
                 // An empty result only closes the progress dialog. smsList and the rows on screen
                 // are left unchanged.
@@ -1174,7 +1179,7 @@ public class SmsListAdapter extends BaseAdapter {
                     public void subscribe(Emitter e) {
                         e.onNext(loadMoreSmsTask(oldestSms));
                     }
-                }).subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultObserver() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultObserver() {
             public void onResult(ISMS[] result) {
                 if (result == null || result.length <= 0) {
                     // Nothing older was found, so the existing list stays as it is and only the

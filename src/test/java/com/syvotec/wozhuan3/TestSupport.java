@@ -11,7 +11,8 @@ public final class TestSupport {
     }
 
     public static void resetSingletons() throws Exception {
-        for (String name : new String[]{"com.syvotec.wozhuan3.db.DbAdapter", "com.syvotec.wozhuan3.db.SettingsDao"}) {
+        for (String name : new String[]{"com.syvotec.wozhuan3.db.DbAdapter", "com.syvotec.wozhuan3.db.SettingsDao",
+                "com.syvotec.wozhuan3.db.FwdRecordDao"}) {
             Field field = Class.forName(name).getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.JsonObject;
 import com.syvotec.wozhuan3.App;
 import com.syvotec.wozhuan3.AppConstants;
+import com.syvotec.wozhuan3.db.FwdRecordDao;
 import com.syvotec.wozhuan3.domain.MessageIn;
 
 import java.util.regex.Pattern;
@@ -38,5 +39,10 @@ public class EmailForwardUtils {
                 AppLogger.error("email forward failed", e);
             }
         }).start();
+    }
+
+    /** Where the message was forwarded by email, or null. */
+    public static String getFwdState(Context context, MessageIn msg) {
+        return FwdRecordDao.getInstance(context).getFwdState(msg.getKey(), ForwardSender.CHANNEL_EMAIL);
     }
 }
