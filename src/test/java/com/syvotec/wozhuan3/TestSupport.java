@@ -11,8 +11,7 @@ public final class TestSupport {
     }
 
     public static void resetSingletons() throws Exception {
-        for (String name : new String[]{"com.syvotec.wozhuan3.db.DbAdapter", "com.syvotec.wozhuan3.db.SettingsDao",
-                "com.syvotec.wozhuan3.db.FwdRecordDao"}) {
+        for (String name : new String[]{"com.syvotec.wozhuan3.db.DbAdapter", "com.syvotec.wozhuan3.db.SettingsDao"}) {
             Field field = Class.forName(name).getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);

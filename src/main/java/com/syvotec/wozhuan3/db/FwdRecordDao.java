@@ -16,18 +16,15 @@ import java.util.List;
  * SMS or Email) and ext1 (the message's key, MessageIn.getKey()).
  */
 public class FwdRecordDao {
-    private static FwdRecordDao instance;
     private final DbAdapter dbAdapter;
 
     private FwdRecordDao(Context context) {
         this.dbAdapter = DbAdapter.getInstance(context);
     }
 
-    public static synchronized FwdRecordDao getInstance(Context context) {
-        if (instance == null) {
-            instance = new FwdRecordDao(context);
-        }
-        return instance;
+    /** A DAO over the app's database (DbAdapter holds the one connection). */
+    public static FwdRecordDao getInstance(Context context) {
+        return new FwdRecordDao(context);
     }
 
     public void addRecord(MessageIn msg, String target, String channel) {

@@ -3,6 +3,7 @@ package com.syvotec.wozhuan3.utils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -48,7 +49,7 @@ public class ForwardSender {
     }
 
     public static void sendSms(Context context, String text, String to) {
-        SmsManager sms = context.getSystemService(SmsManager.class);
+        SmsManager sms = SmsManager.getSmsManagerForSubscriptionId(SubscriptionManager.getDefaultSmsSubscriptionId());
         sms.sendMultipartTextMessage(to, null, sms.divideMessage(text), null, null);
     }
 

@@ -1,89 +1,138 @@
 package com.syvotec.wozhuan3.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ContentValues;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.app.*;
+import android.content.*;
+import android.graphics.*;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
-import com.syvotec.wozhuan3.R;
-import com.syvotec.wozhuan3.TestSupport;
+import com.syvotec.wozhuan3.*;
 import com.syvotec.wozhuan3.db.SettingsDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.*;
 
-import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
-import stubs.CloudServer;
-import stubs.PhoneStoreProvider;
+import stubs.*;
 
-/**
- * The app's start in its host (README, "Start the app"): the cloud server and SMS store
- * stand-ins with a few messages, the launcher with its permissions granted; prints the rows the
- * list shows and writes the screen to target/launcher.png.
- */
+/** The app's start (README): prints the list's rows, writes target/launcher.png. Test helpers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LauncherRun {
+    static final long T = 1L << 40;
+    static MainActivity a;
+    static ListView l;
+    static CloudServer server;
 
     @Test
     public void run() throws Exception {
-        TestSupport.resetSingletons();
-        Application app = RuntimeEnvironment.getApplication();
-        CloudServer server = new CloudServer(0);
-        SettingsDao.getInstance(app).save(app, "DB_SERVER_URL", server.getBaseUrl());
-        Robolectric.setupContentProvider(PhoneStoreProvider.class, "sms");
+        reset();
         long now = System.currentTimeMillis();
-        String[][] messages = {{"1", "10086", "Your balance is 12.50"}, {"2", "13800138000", "See you at six"},
-                {"1", "+8613912345678", "Code 4711, valid for 5 minutes"}, {"1", "95588", "Card payment of 30.00"}};
-        for (int i = 0; i < messages.length; i++) {
-            ContentValues cv = new ContentValues();
-            cv.put("type", Integer.parseInt(messages[i][0]));
-            cv.put("address", messages[i][1]);
-            cv.put("body", messages[i][2]);
-            cv.put("date", now - i * 3600_000L);
-            cv.put("read", i == 0 ? 0 : 1);
-            app.getContentResolver().insert(Uri.parse("content://sms"), cv);
+        sms(1, "10086", "Balance: 12.50", now);
+        sms(2, "13800138000", "See you at six", now - 3600_000);
+        sms(1, "95588", "Paid 30.00", now - 7200_000, "read", 1);
+        launch(true, 3);
+        for (int i = 0; i < 3; i++) {
+            View r = row(i);
+            System.out.println(text(r, R.id.chatItemShowNameIn) + text(r, R.id.chatItemShowNameOut) + " | "
+                    + text(r, R.id.chatItemShowDateIn) + text(r, R.id.chatItemShowDateOut) + " | "
+                    + text(r, R.id.chatItemShowBodyIn) + text(r, R.id.chatItemShowBodyOut));
         }
-        shadowOf(app).grantPermissions(MainActivity.PERMISSIONS);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        ListView list = controller.get().findViewById(R.id.sms_list);
-        for (long end = System.currentTimeMillis() + 5000; list.getCount() < messages.length && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            boolean in = row.findViewById(R.id.layoutSmsListItemIn).getVisibility() == View.VISIBLE;
-            System.out.println(text(row, in ? R.id.chatItemShowNameIn : R.id.chatItemShowNameOut) + " | "
-                    + text(row, in ? R.id.chatItemShowDateIn : R.id.chatItemShowDateOut) + " | "
-                    + text(row, in ? R.id.chatItemShowBodyIn : R.id.chatItemShowBodyOut));
-        }
-        View screen = controller.get().getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
-        File png = new File("target/launcher.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("screen: " + png.getAbsolutePath());
-        server.stop();
+        View screen = a.getWindow().getDecorView();
+        Bitmap png = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(png));
+        png.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/launcher.png"));
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void reset() throws Exception {
+        TestSupport.resetSingletons();
+        App.simcardInfos = null;
+        Robolectric.setupContentProvider(PhoneStoreProvider.class, "sms");
+        server = new CloudServer(0);
+        SettingsDao.getInstance(app()).save(app(), "DB_SERVER_URL", server.getBaseUrl());
+    }
+
+    public static String sms(int type, String address, String body, long date, Object... more) {
+        ContentValues cv = new ContentValues();
+        cv.put("type", type);
+        cv.put("address", address);
+        cv.put("body", body);
+        cv.put("date", date);
+        for (int i = 0; i < more.length; i += 2) {
+            cv.put((String) more[i], "" + more[i + 1]);
+        }
+        return app().getContentResolver().insert(Uri.parse("content://sms"), cv).getLastPathSegment();
+    }
+
+    static void launch(boolean granted, int rows) throws Exception {
+        if (granted) {
+            shadowOf(app()).grantPermissions(MainActivity.PERMISSIONS);
+        }
+        a = Robolectric.setupActivity(MainActivity.class);
+        l = a.findViewById(R.id.sms_list);
+        await(() -> l.getCount() == rows);
+    }
+
+    static void await(BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (done.getAsBoolean()) {
+                return;
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static View row(int i) {
+        return l.getAdapter().getView(i, null, l);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static void menu(int row, boolean in, int item) {
+        row(row).findViewById(in ? R.id.chatItemShowBodyIn : R.id.chatItemShowBodyOut).performLongClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog)).performItemClick(null, item, 0);
+    }
+
+    static void alerted(int res) {
+        assertEquals(app().getString(res), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Intent next() {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    static <X extends Activity> X open(Class<X> c) {
+        return Robolectric.buildActivity(c, next()).setup().get();
+    }
+
+    static void toasted(int res) {
+        assertEquals(app().getString(res), ShadowToast.getTextOfLatestToast());
+    }
+
+    static void type(Activity x, int id, String text) {
+        ((TextView) x.findViewById(id)).setText(text);
     }
 }

@@ -34,7 +34,7 @@ public class DebugFwdActivity extends Activity {
         }
         MessageIn msg = (MessageIn) sms;
         ForwardSender.prepareForForward(msg);
-        StringBuilder sb = new StringBuilder(msg.getFromAddress()).append(": ").append(msg.getBody()).append("\n\n");
+        StringBuilder sb = new StringBuilder().append(msg.getFromAddress()).append(": ").append(msg.getBody()).append("\n\n");
         for (Rule rule : RuleDao.loadAll(this, ForwardSender.RULES_KEY)) {
             sb.append(rule.getDescription()).append(": ")
                     .append(getString(ForwardSender.isRuleMatched(this, rule, msg) ? R.string.rule_matches : R.string.rule_not_matches))
