@@ -108,7 +108,7 @@ public class LanrenGoingServiceTest {
         broadcast("BC_PERM_SMS_GRANTED", "com.syvotec.wozhuan3.BC_PERM_SMS_GRANTED");
         addSms("10086", "your code is 1234");
         assertEquals("5550100", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
-        assertEquals("[your code is 1234]", sms.getLastSentMultipartTextMessageParams().getParts().toString());
+        assertEquals("[10086: your code is 1234]", sms.getLastSentMultipartTextMessageParams().getParts().toString());
         sms.clearLastSentMultipartTextMessageParams();
         app.getContentResolver().notifyChange(Uri.parse("content://sms"), null);
         assertNull(sms.getLastSentMultipartTextMessageParams());

@@ -1,6 +1,9 @@
 package com.syvotec.wozhuan3.utils;
 
 import android.content.Context;
+import android.widget.Toast;
+
+import com.syvotec.wozhuan3.R;
 
 import com.syvotec.wozhuan3.App;
 import com.syvotec.wozhuan3.db.SettingsDao;
@@ -62,5 +65,10 @@ public class AppSettings {
     /** Stamps the time the startup tasks finished (LAST_START_TIME). */
     public static void saveLastStartTime(Context context) {
         SettingsDao.getInstance(context).save(context, "LAST_START_TIME", String.valueOf(System.currentTimeMillis()));
+    }
+
+    /** A tap on a row's forwarded mark: tells where the forward record can be seen. */
+    public static void handleFwdedClick(Context context) {
+        Toast.makeText(context, R.string.sms_fwded_hint, Toast.LENGTH_LONG).show();
     }
 }

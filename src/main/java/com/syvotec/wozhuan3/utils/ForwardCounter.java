@@ -62,10 +62,14 @@ public class ForwardCounter {
         SettingsDao.getInstance(context).save(context, MONTH_COUNT + getCurrentMonth(), String.valueOf(count));
     }
 
-    /** Counts one automatic forward, in all and in this month. */
+    /** Counts one forward by rule in this month; returns the month's count. */
+    public static long recordForward(Context context) {
+        return SettingsDao.getInstance(context).increase(context, MONTH_COUNT + getCurrentMonth(), 1);
+    }
+
+    /** Counts one automatic forward (its targets are counted in the month by recordForward). */
     public static void countAutoForward(Context context) {
         SettingsDao.getInstance(context).increase(context, AUTO_COUNT, 1);
-        SettingsDao.getInstance(context).increase(context, MONTH_COUNT + getCurrentMonth(), 1);
     }
 
     /** The current month, as yyyy-MM. */
