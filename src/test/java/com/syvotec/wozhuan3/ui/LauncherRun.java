@@ -62,6 +62,7 @@ public class LauncherRun {
     public static void reset() throws Exception {
         TestSupport.resetSingletons();
         TestSupport.installSmsService();
+        io.reactivex.plugins.RxJavaPlugins.reset();
         App.simcardInfos = null;
         Robolectric.setupContentProvider(PhoneStoreProvider.class, "sms");
         server = new CloudServer(0);

@@ -71,6 +71,9 @@ public class MainActivityTest {
 
     @Test
     public void loadMoreAndRefresh() throws Exception {
+        // loads run in turn: a late result of one load can't land on the next (the adapter
+        // picks replace or append when a result arrives)
+        io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(s -> io.reactivex.schedulers.Schedulers.trampoline());
         for (int i = 0; i < 25; i++) {
             sms(1, "1", "m" + i, T - i);
         }
