@@ -3,7 +3,6 @@ package com.syvotec.wozhuan3;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import com.syvotec.wozhuan3.db.SettingsDao;
 import com.syvotec.wozhuan3.domain.SimcardInfo;
@@ -31,12 +30,7 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         // The forwarding service runs from the app's start; it puts itself in the foreground.
-        Intent service = new Intent(this, LanrenGoingService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
-            startForegroundService(service);
-        } else {
-            startService(service);
-        }
+        startForegroundService(new Intent(this, LanrenGoingService.class));
     }
 
     public static App getInstance() {

@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Build;
 
 import com.syvotec.wozhuan3.R;
 
@@ -15,12 +14,10 @@ import com.syvotec.wozhuan3.R;
 public class NoticeUtils {
     private static final String CHANNEL_ID = "wozhuan_notices";
 
-    /** Makes the notice channel (API 26+); making it again changes nothing. */
+    /** Makes the notice channel; making it again changes nothing. */
     public static void createChannel(Context owner, Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
-            owner.getSystemService(NotificationManager.class).createNotificationChannel(
-                    new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
-        }
+        owner.getSystemService(NotificationManager.class).createNotificationChannel(
+                new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
     }
 
     /** Shown while the service starts, until the ongoing notice replaces it. */
@@ -38,9 +35,7 @@ public class NoticeUtils {
 
     public static Notification buildNotice(Context context, String title, String text, boolean ongoing) {
         createChannel(context, context);
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
-                ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
-        return builder.setSmallIcon(android.R.drawable.stat_notify_chat)
+        return new Notification.Builder(context, CHANNEL_ID).setSmallIcon(android.R.drawable.stat_notify_chat)
                 .setContentTitle(title)
                 .setContentText(text)
                 .setStyle(new Notification.BigTextStyle().bigText(text))
