@@ -28,13 +28,17 @@ public class FwdRecordDao {
     }
 
     public void addRecord(MessageIn msg, String target, String channel) {
+        addRecord(msg.getKey(), msg.getFromAddress(), target, msg.getBody(), channel);
+    }
+
+    public void addRecord(String key, String from, String target, String text, String channel) {
         ContentValues cv = new ContentValues();
-        cv.put("msg_from", msg.getFromAddress());
+        cv.put("msg_from", from);
         cv.put("msg_to", target);
-        cv.put("msg", msg.getBody());
+        cv.put("msg", text);
         cv.put("fwd_time", System.currentTimeMillis());
         cv.put("msg_sent_result", channel);
-        cv.put("ext1", msg.getKey());
+        cv.put("ext1", key);
         dbAdapter.getWritableDb().insert("fwd_logs", null, cv);
     }
 

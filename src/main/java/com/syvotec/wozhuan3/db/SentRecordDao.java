@@ -10,7 +10,7 @@ import com.syvotec.wozhuan3.utils.DateFormatUtils;
  * What was sent through the cloud channels (wx, netpush, telegram, webhook1-3, web, rulewebhook).
  * A sent mark is a row of the_table_statusmap: the day, the channel, the message key with the
  * target (status_key), the target (status_value) and the message key (ext1). A record of the
- * forward is a row of fwd_logs, with the message key in ext1 and the channel in ext2.
+ * forward is a row of fwd_logs (FwdRecordDao).
  */
 public class SentRecordDao {
 
@@ -44,13 +44,6 @@ public class SentRecordDao {
     }
 
     public static void saveRecord(Context context, String channel, String smsKey, String from, String to, String content) {
-        ContentValues cv = new ContentValues();
-        cv.put("msg_from", from);
-        cv.put("msg_to", to);
-        cv.put("msg", content);
-        cv.put("fwd_time", System.currentTimeMillis());
-        cv.put("ext1", smsKey);
-        cv.put("ext2", channel);
-        DbAdapter.getInstance(context).getWritableDb().insert("fwd_logs", null, cv);
+        FwdRecordDao.getInstance(context).addRecord(smsKey, from, to, content, channel);
     }
 }

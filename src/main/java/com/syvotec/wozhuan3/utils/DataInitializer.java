@@ -2,13 +2,11 @@ package com.syvotec.wozhuan3.utils;
 
 import android.content.Context;
 import android.telephony.SubscriptionInfo;
-import android.telephony.SubscriptionManager;
 
 import com.syvotec.wozhuan3.App;
 import com.syvotec.wozhuan3.domain.SimcardInfo;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -20,11 +18,8 @@ public class DataInitializer {
     public static void initSimcardInfos(Context context) {
         Map<Integer, SimcardInfo> infos = new HashMap<>();
         try {
-            List<SubscriptionInfo> subs = context.getSystemService(SubscriptionManager.class).getActiveSubscriptionInfoList();
-            if (subs != null) {
-                for (SubscriptionInfo sub : subs) {
-                    infos.put(sub.getSimSlotIndex(), new SimcardInfo(sub.getNumber()));
-                }
+            for (SubscriptionInfo sub : SimCardUtils.activeSims(context)) {
+                infos.put(sub.getSimSlotIndex(), new SimcardInfo(sub.getNumber()));
             }
         } catch (SecurityException e) {
             AppLogger.logInfo("sim cards not readable: " + e.getMessage());
@@ -34,6 +29,10 @@ public class DataInitializer {
 
     /** App.simAccounts: the SIM cards' phone accounts. */
     public static void initSimAccounts(Context context) {
-        App.simAccounts = SimCardUtils.loadSimAccounts(context);
+        try {
+            App.simAccounts = SimCardUtils.loadSimAccounts(context);
+        } catch (SecurityException e) {
+            AppLogger.logInfo("sim accounts not readable: " + e.getMessage());
+        }
     }
 }

@@ -67,6 +67,11 @@ public class ForwardCounter {
         return SettingsDao.getInstance(context).increase(context, MONTH_COUNT + getCurrentMonth(), 1);
     }
 
+    /** Counts one alert of the app's own (missed call, low battery) sent to its targets. */
+    public static void countAlert(Context context) {
+        SettingsDao.getInstance(context).increase(context, ALERT_COUNT, 1);
+    }
+
     /** Counts one automatic forward (its targets are counted in the month by recordForward). */
     public static void countAutoForward(Context context) {
         SettingsDao.getInstance(context).increase(context, AUTO_COUNT, 1);

@@ -3,7 +3,6 @@ package com.syvotec.wozhuan3.utils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.ContentObserver;
-import android.database.Cursor;
 import android.net.Uri;
 import android.telephony.SmsManager;
 
@@ -56,8 +55,8 @@ public class ForwardSender {
     }
 
     /**
-     * Sends a notice of the app's own (missed call, low battery) by SMS to phone and through the
-     * cloud server to email, each when set.
+     * Sends an alert of the app's own (missed call, low battery) by SMS to phone and through the
+     * cloud server to email, each when set, and counts it.
      */
     public static void sendNotice(Context context, String from, String text, String phone, String email) {
         if (SplitUtils.isNotEmpty(phone)) {
@@ -69,6 +68,9 @@ public class ForwardSender {
             msg.setBody(text);
             msg.setRecvDate(System.currentTimeMillis());
             EmailForwardUtils.sendEmail(context, msg, email);
+        }
+        if (SplitUtils.isNotEmpty(phone) || SplitUtils.isNotEmpty(email)) {
+            ForwardCounter.countAlert(context);
         }
     }
 
@@ -111,7 +113,7 @@ public class ForwardSender {
             AppLogger.logInfo("sms observer not registered: no sms permission");
             return null;
         }
-        List<MessageIn> newest = loadIncoming(context, null, null, "_id desc", 1);
+        List<MessageIn> newest = SmsQueryUtils.loadIncoming(context, null, null, "_id desc", 1);
         lastSeenSmsId = newest.isEmpty() ? 0 : Long.parseLong(newest.get(0).getMessageId());
         ContentObserver observer = new ContentObserver(null) {
             @Override
@@ -125,7 +127,7 @@ public class ForwardSender {
 
     private static synchronized void forwardNewMessages(App app, Context context) {
         try {
-            for (MessageIn msg : loadIncoming(context, "_id>?", new String[]{String.valueOf(lastSeenSmsId)}, "_id asc", Integer.MAX_VALUE)) {
+            for (MessageIn msg : SmsQueryUtils.loadIncoming(context, "_id>?", new String[]{String.valueOf(lastSeenSmsId)}, "_id asc", Integer.MAX_VALUE)) {
                 lastSeenSmsId = Math.max(lastSeenSmsId, Long.parseLong(msg.getMessageId()));
                 forwardAuto(app, context, msg);
             }
@@ -140,7 +142,7 @@ public class ForwardSender {
      */
     public static synchronized void retryUnforwarded(Context context, boolean auto, int max) {
         FwdRecordDao records = FwdRecordDao.getInstance(context);
-        for (MessageIn msg : loadIncoming(context, null, null, "date desc", max)) {
+        for (MessageIn msg : SmsQueryUtils.loadIncoming(context, null, null, "date desc", max)) {
             if (!records.isForwarded(msg)) {
                 if (auto) {
                     forwardAuto(App.getInstance(), context, msg);
@@ -158,24 +160,6 @@ public class ForwardSender {
                 ForwardCounter.countAutoForward(context);
             }
         }
-    }
-
-    /** At most limit messages of the SMS inbox, in the given order. */
-    private static List<MessageIn> loadIncoming(Context context, String selection, String[] args, String order, int limit) {
-        List<MessageIn> list = new ArrayList<>();
-        try (Cursor c = context.getContentResolver().query(Uri.parse("content://sms/inbox"),
-                new String[]{"_id", "address", "date", "body", "read"}, selection, args, order)) {
-            while (c != null && list.size() < limit && c.moveToNext()) {
-                MessageIn msg = new MessageIn();
-                msg.setMessageId(String.valueOf(c.getLong(0)));
-                msg.setFromAddress(c.getString(1));
-                msg.setRecvDate(c.getLong(2));
-                msg.setBody(c.getString(3));
-                msg.setUnRead(c.getInt(4) == 0);
-                list.add(msg);
-            }
-        }
-        return list;
     }
 
     /** Makes the message ready for rule matching and forwarding: a body, a trimmed sender. */

@@ -35,7 +35,7 @@ public class SimCardUtils {
     }
 
     /** Needs READ_PHONE_STATE; without it this throws a SecurityException. */
-    private static List<SubscriptionInfo> activeSims(Context context) {
+    static List<SubscriptionInfo> activeSims(Context context) {
         SubscriptionManager sm = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
         List<SubscriptionInfo> list = sm.getActiveSubscriptionInfoList();
         List<SubscriptionInfo> sims = list == null ? new ArrayList<>() : new ArrayList<>(list);

@@ -74,6 +74,17 @@ public class SmsQueryUtils {
         }
     }
 
+    /** At most limit messages of the SMS inbox, in the given order. */
+    public static List<MessageIn> loadIncoming(Context context, String selection, String[] args, String order, int limit) {
+        List<MessageIn> list = new ArrayList<>();
+        try (Cursor c = context.getContentResolver().query(Uri.withAppendedPath(SMS_URI, "inbox"), null, selection, args, order)) {
+            while (c != null && list.size() < limit && c.moveToNext()) {
+                list.add((MessageIn) readSms(c));
+            }
+        }
+        return list;
+    }
+
     private static ISMS readSms(Cursor c) {
         String id = c.getString(c.getColumnIndexOrThrow("_id"));
         String address = c.getString(c.getColumnIndexOrThrow("address"));

@@ -92,6 +92,7 @@ public class CallBatteryQuickSetupTest {
         addCall("137", CallLog.Calls.MISSED_TYPE);
         assertNull(sent());
         assertEquals(1, server.received("/email").size());
+        assertEquals(1, ForwardCounter.getAlertCount(app));
         server.stop();
     }
 
