@@ -20,12 +20,7 @@ public class HttpClient {
 
     public String post(Context context, String url, String body) throws IOException {
         HttpURLConnection conn = open(url);
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = conn.getOutputStream()) {
-            out.write(String.valueOf(body).getBytes(StandardCharsets.UTF_8));
-        }
+        write(conn, "application/json; charset=utf-8", body);
         return read(conn);
     }
 
@@ -39,14 +34,26 @@ public class HttpClient {
         }
     }
 
-    private HttpURLConnection open(String url) throws IOException {
+    /** A connection with the client's timeouts. */
+    public static HttpURLConnection open(String url) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(TIMEOUT_MS);
         conn.setReadTimeout(TIMEOUT_MS);
         return conn;
     }
 
-    private String read(HttpURLConnection conn) throws IOException {
+    /** Posts the body as the given content type. */
+    public static void write(HttpURLConnection conn, String contentType, String body) throws IOException {
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", contentType);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(String.valueOf(body).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The body of a 2xx answer; another status is an IOException. Closes the connection. */
+    public static String read(HttpURLConnection conn) throws IOException {
         try {
             int code = conn.getResponseCode();
             if (code < 200 || code >= 300) {
