@@ -9,19 +9,22 @@ import android.os.Bundle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.syvotec.wozhuan3.R;
+import com.syvotec.wozhuan3.utils.DataInitializer;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The launcher: shows the SMS list and asks for the runtime permissions the app checks. Once
- * they are granted, the list is refreshed and the forwarding service is told (local broadcasts).
+ * they are granted, the SIM cards are read again and the forwarding service is told (local
+ * broadcasts); the list loads when the launcher resumes after the request.
  */
 public class MainActivity extends Activity {
     public static final String BC_PERM_SMS_GRANTED = "com.syvotec.wozhuan3.BC_PERM_SMS_GRANTED";
     public static final String BC_PERM_CALLLOG_GRANTED = "com.syvotec.wozhuan3.BC_PERM_CALLLOG_GRANTED";
     static final String[] PERMISSIONS = {Manifest.permission.READ_SMS, Manifest.permission.READ_CALL_LOG,
-            Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS};
+            Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS,
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS};
     private static final int REQUEST_PERMISSIONS = 1;
 
     @Override
@@ -49,13 +52,12 @@ public class MainActivity extends Activity {
                 continue;
             }
             if (Manifest.permission.READ_SMS.equals(permissions[i])) {
-                SmsListFragment list = (SmsListFragment) getFragmentManager().findFragmentById(R.id.fragment_container);
-                if (list != null) {
-                    list.refresh();
-                }
                 sendGranted(BC_PERM_SMS_GRANTED);
             } else if (Manifest.permission.READ_CALL_LOG.equals(permissions[i])) {
                 sendGranted(BC_PERM_CALLLOG_GRANTED);
+            } else if (Manifest.permission.READ_PHONE_STATE.equals(permissions[i])) {
+                DataInitializer.initSimcardInfos(this);
+                DataInitializer.initSimAccounts(this);
             }
         }
     }

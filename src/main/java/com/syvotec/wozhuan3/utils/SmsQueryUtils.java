@@ -29,20 +29,21 @@ public class SmsQueryUtils {
     private static final String NET_OUT = "netout_";
 
     /**
-     * One page of messages older than the given one (all when it is null), newest first.
+     * One page of the messages after the given one (all when it is null), newest first: by date,
+     * then SMS before received and sent network messages, then by _id, newest first.
      */
     public static List<ISMS> loadSmsBefore(Context context, ISMS oldest) {
-        String[] before = {String.valueOf(oldest == null ? Long.MAX_VALUE : oldest.getOccurTime())};
         List<ISMS> list = new ArrayList<>();
-        try (Cursor c = context.getContentResolver().query(SMS_URI, null, "type in (1,2) and date<?", before,
-                "date desc limit " + PAGE_SIZE)) {
+        try (Cursor c = context.getContentResolver().query(SMS_URI, null, "type in (1,2) and " + after("date"),
+                after(oldest, ""), "date desc, _id desc limit " + PAGE_SIZE)) {
             while (c != null && c.moveToNext()) {
                 list.add(readSms(c));
             }
         }
         SQLiteDatabase db = DbAdapter.getInstance(context).getReadableDb();
         String limit = String.valueOf(PAGE_SIZE);
-        try (Cursor c = db.query("net_messages", null, "recv_date<?", before, null, null, "recv_date desc", limit)) {
+        try (Cursor c = db.query("net_messages", null, after("recv_date"), after(oldest, NET_IN), null, null,
+                "recv_date desc, _id desc", limit)) {
             while (c.moveToNext()) {
                 NetMessageIn in = new NetMessageIn();
                 in.setMessageId(NET_IN + c.getLong(c.getColumnIndexOrThrow("_id")));
@@ -53,7 +54,8 @@ public class SmsQueryUtils {
                 list.add(in);
             }
         }
-        try (Cursor c = db.query("net_messages_out", null, "sent_date<?", before, null, null, "sent_date desc", limit)) {
+        try (Cursor c = db.query("net_messages_out", null, after("sent_date"), after(oldest, NET_OUT), null, null,
+                "sent_date desc, _id desc", limit)) {
             while (c.moveToNext()) {
                 NetMessageOut out = new NetMessageOut();
                 out.setMessageId(NET_OUT + c.getLong(c.getColumnIndexOrThrow("_id")));
@@ -63,8 +65,34 @@ public class SmsQueryUtils {
                 list.add(out);
             }
         }
-        list.sort((a, b) -> Long.compare(b.getOccurTime(), a.getOccurTime()));
+        list.sort((a, b) -> a.getOccurTime() != b.getOccurTime() ? Long.compare(b.getOccurTime(), a.getOccurTime())
+                : store(a.getMessageId()) != store(b.getMessageId()) ? store(a.getMessageId()) - store(b.getMessageId())
+                : Long.compare(number(b.getMessageId()), number(a.getMessageId())));
         return list.size() > PAGE_SIZE ? new ArrayList<>(list.subList(0, PAGE_SIZE)) : list;
+    }
+
+    private static String after(String dateColumn) {
+        return "(" + dateColumn + "<? or " + dateColumn + "=? and _id<?)";
+    }
+
+    /** The arguments of after(column) for the store with this id prefix. */
+    private static String[] after(ISMS oldest, String prefix) {
+        String max = String.valueOf(Long.MAX_VALUE);
+        if (oldest == null) {
+            return new String[]{max, max, max};
+        }
+        String date = String.valueOf(oldest.getOccurTime());
+        int here = store(prefix), there = store(oldest.getMessageId());
+        return new String[]{date, date, here < there ? "0" : here > there ? max : String.valueOf(number(oldest.getMessageId()))};
+    }
+
+    /** 0 for the SMS store, 1 for net_messages, 2 for net_messages_out. */
+    private static int store(String messageId) {
+        return messageId.startsWith(NET_OUT) ? 2 : messageId.startsWith(NET_IN) ? 1 : 0;
+    }
+
+    private static long number(String messageId) {
+        return Long.parseLong(messageId.substring(messageId.indexOf('_') + 1));
     }
 
     /** The SMS with this id, or null. */

@@ -20,6 +20,7 @@ import com.syvotec.wozhuan3.utils.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 
@@ -39,25 +40,39 @@ public class MainActivityTest {
     }
 
     @Test
-    public void listAndForwardedMark() throws Exception {
+    public void firstStartListsEachMessageOnceWithItsSim() throws Exception {
         sms(1, "1", "a", T, "sub_id", 3);
         sms(2, "2", "b", T - 1);
         sms(1, "3", "c", T - 2);
         DbAdapter.getInstance(app()).getWritableDb().execSQL("insert into net_messages(recv_date,from_address) values (0,'n')");
         shadowOf(app().getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
-                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(3).setSimSlotIndex(0).buildSubscriptionInfo());
-        App.simcardInfos = Map.of(0, new SimcardInfo("139"));
+                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(3).setSimSlotIndex(0).setNumber("139").buildSubscriptionInfo());
         ForwardSender.forwardTo(app(), (MessageIn) SmsQueryUtils.loadSms(app(), "1"), "139");
-        launch(false, 0);
+        // background work runs one task at a time, first in first out, the main looper idle between
+        List<Runnable> tasks = new ArrayList<>();
+        io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(s -> io.reactivex.schedulers.Schedulers.from(tasks::add));
+        Runnable drain = () -> {
+            while (!tasks.isEmpty()) {
+                tasks.remove(0).run();
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            }
+        };
+        org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        a = c.get();
+        l = a.findViewById(R.id.sms_list);
+        drain.run();
         List<Intent> sent = new ArrayList<>();
         LocalBroadcastManager.getInstance(a).registerReceiver(new BroadcastReceiver() {
             public void onReceive(Context c, Intent i) {
                 sent.add(i);
             }
         }, new IntentFilter(MainActivity.BC_PERM_SMS_GRANTED));
+        c.pause();
         shadowOf(app()).grantPermissions(MainActivity.PERMISSIONS);
-        a.onRequestPermissionsResult(1, MainActivity.PERMISSIONS, new int[5]);
-        await(() -> l.getCount() == 4);
+        a.onRequestPermissionsResult(1, MainActivity.PERMISSIONS, new int[MainActivity.PERMISSIONS.length]);
+        c.resume();
+        drain.run();
+        assertEquals(4, l.getCount());
         String bc = MainActivity.BC_PERM_SMS_GRANTED;
         assertEquals(bc, sent.get(0).getStringExtra(bc));
         assertEquals("SMS from 1 (SIM1 139)", text(row(0), R.id.chatItemShowNameIn));
@@ -75,7 +90,7 @@ public class MainActivityTest {
         // picks replace or append when a result arrives)
         io.reactivex.plugins.RxJavaPlugins.setIoSchedulerHandler(s -> io.reactivex.schedulers.Schedulers.trampoline());
         for (int i = 0; i < 25; i++) {
-            sms(1, "1", "m" + i, T - i);
+            sms(1, "1", "m" + i, T - i + (i == 20 ? 1 : 0));
         }
         launch(true, 20);
         await(() -> {
