@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * STAND-IN for the app's cloud server, on 127.0.0.1 (JDK HttpServer). It records every request
- * and acknowledges it with "ok", except:
+ * and acknowledges it with a line break (not empty, blank once trimmed: what the feedback and
+ * callback posts take as success, and the senders accept any non-empty reply), except:
  * - /lcInfo: the licence check always refuses: the reply's result reads "false@@@time@@@count".
  * - /order/query: answers the order number it was sent as unpaid (ipnResult 0).
  * - /netgroup/...: answers success with the group request it was sent as the message.
@@ -95,7 +96,7 @@ public class CloudServer {
         } else if (path.startsWith("/netgroup/")) {
             reply = "{\"success\":true,\"message\":\"" + jsonEscape(body) + "\"}";
         } else {
-            reply = "ok";
+            reply = "\n";
         }
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

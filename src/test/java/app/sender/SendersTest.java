@@ -179,6 +179,18 @@ public class SendersTest {
     }
 
     @Test
+    public void emailForwardIsRecordedOnceTheServerTookIt() throws Exception {
+        server.stop();
+        run(new Thread(() -> ForwardSender.forwardTo(ctx, msg, "boss@example.com")));
+        assertFalse(FwdRecordDao.getInstance(ctx).isForwarded(msg));
+        server = new CloudServer(0);
+        dao.save(ctx, "DB_SERVER_URL", server.getBaseUrl());
+        run(new Thread(() -> ForwardSender.forwardTo(ctx, msg, "boss@example.com")));
+        assertEquals("Email: boss@example.com", EmailForwardUtils.getFwdState(ctx, msg));
+        assertEquals(1, ForwardCounter.getMonthlyCount(ctx));
+    }
+
+    @Test
     public void feedbackIsPosted() throws Exception {
         new FeedbackTask(ctx).execute(new String[]{server.getBaseUrl() + "/feedback", "{\"feedback\":\"hi\"}"});
         await(() -> !server.received("/feedback").isEmpty());
@@ -191,7 +203,9 @@ public class SendersTest {
 
         public void onSuccess(String r) { success = r; }
 
-        public void onResult(String r) { }
+        public String result;
+
+        public void onResult(String r) { result = r; }
 
         public void onError(Exception e) { error = e; }
 
@@ -207,6 +221,7 @@ public class SendersTest {
         new CallbackPostTask(ctx, rec, rec).execute(new String[]{url});
         await(() -> !server.received("/callback").isEmpty());
         assertEquals("tok1", server.received("/callback").get(0).body);
+        await(() -> "".equals(rec.result));
         server.stop();
         new CallbackPostTask(ctx, rec, rec).execute(new String[]{url});
         await(() -> rec.error != null);

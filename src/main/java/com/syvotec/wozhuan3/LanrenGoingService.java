@@ -190,16 +190,7 @@ public class LanrenGoingService extends Service {
                 try {
                     AppLogger.debug(getApplicationContext(), "LanrenRetryService 347 start check unfwdsms ...");
                     int count = NetworkUtils2.getRetryCount(context);
-                    boolean isRetryAllowed = true;
-                    if (!ForwardSettings.isLicensed(context)) {
-                        int fwdCount = ForwardCounter.getMonthlyCount(context);
-                        // Same threshold of 15 as the first branch of shouldSkipLicenseCheck.
-                        if (fwdCount > 15) {
-                            isRetryAllowed = false;
-                            AppLogger.logWarn(context, "max fwd count exceeded:" + fwdCount + ",retry aborted");
-                        }
-                    }
-                    if (NetworkUtils2.isCheckUnforwardedOn(context) && isRetryAllowed) {
+                    if (NetworkUtils2.isCheckUnforwardedOn(context) && isRetryAllowed(context)) {
                         ForwardSender.retryUnforwarded(context, true, count);
                     }
                 } catch (Exception e) {
@@ -207,6 +198,20 @@ public class LanrenGoingService extends Service {
                 }
             }
         }).start();
+    }
+
+    /** The free edition's cap on retries, for this retry and NetworkUtils2.retryAll. */
+    public static boolean isRetryAllowed(Context context) {
+        boolean isRetryAllowed = true;
+        if (!ForwardSettings.isLicensed(context)) {
+            int fwdCount = ForwardCounter.getMonthlyCount(context);
+            // Same threshold of 15 as the first branch of shouldSkipLicenseCheck.
+            if (fwdCount > 15) {
+                isRetryAllowed = false;
+                AppLogger.logWarn(context, "max fwd count exceeded:" + fwdCount + ",retry aborted");
+            }
+        }
+        return isRetryAllowed;
     }
 
     private void registerLocalReceivers() {

@@ -23,6 +23,7 @@ import com.syvotec.wozhuan3.db.SettingsDao;
 import com.syvotec.wozhuan3.domain.Rule;
 import com.syvotec.wozhuan3.utils.DateFormatUtils;
 import com.syvotec.wozhuan3.utils.ForwardCounter;
+import com.syvotec.wozhuan3.utils.NetworkUtils2;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -113,6 +114,7 @@ public class LanrenGoingServiceTest {
         app.getContentResolver().notifyChange(Uri.parse("content://sms"), null);
         assertNull(sms.getLastSentMultipartTextMessageParams());
         assertEquals(1, ForwardCounter.getAutoForwardCount(app));
+        await(() -> text(shadowOf(service).getLastForegroundNotification()).startsWith("Auto forwarded: 1,"));
     }
 
     @Test
@@ -165,6 +167,9 @@ public class LanrenGoingServiceTest {
         String body = server.received("/feedback").get(0).body;
         assertTrue(body, body.contains("\"feedback\":\"great app\"") && body.contains("\"userName\":\"Li\"")
                 && body.contains("\"mobileNumber\":\"13800000000\"") && body.contains(App.getDeviceId(app)));
+        await(() -> "".equals(get("feedback")));
+        restart();
+        assertEquals(1, server.received("/feedback").size());
     }
 
     @Test
@@ -188,6 +193,19 @@ public class LanrenGoingServiceTest {
         addSms("95555", "missed while off");
         start();
         await(() -> sms.getLastSentMultipartTextMessageParams() != null);
+        assertEquals("5550122", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
+    }
+
+    @Test
+    public void notLostRetryKeepsTheFreeEditionCap() throws Exception {
+        set("FWD_NOT_LOSS_SWITCH", "true");
+        addRule("95555", "5550122");
+        addSms("95555", "missed while off");
+        ForwardCounter.setMonthlyCount(app, 16);
+        NetworkUtils2.retryAll(app);
+        assertNull(sms.getLastSentMultipartTextMessageParams());
+        ForwardCounter.setMonthlyCount(app, 15);
+        NetworkUtils2.retryAll(app);
         assertEquals("5550122", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
     }
 

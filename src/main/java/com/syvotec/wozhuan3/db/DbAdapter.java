@@ -265,9 +265,9 @@ public class DbAdapter {
             db.execSQL("CREATE TABLE if not exists new_messages (msg_key TEXT primary key,msg_body TEXT,msg_recvdate integer,msg_myrecvdate integer," +
                     "  msg_from_address TEXT,msg_id TEXT,ext1 TEXT,ext2 TEXT,ext3 TEXT); " + "create index idx_new_messages on new_messages (msg_key);");
 
-            // Each step runs only when newVersion equals its number, whatever oldVersion is. With
-            // 77 passed in the constructor, only the last step runs.
-            if (newVersion == 68) {
+            // Each step runs when oldVersion is below its number, so an install upgraded across
+            // several versions gets every step it missed.
+            if (oldVersion < 68) {
                 // update DB
                 try {
                     // Errors in a step are swallowed, so one failed step does not stop the
@@ -278,7 +278,7 @@ public class DbAdapter {
                 }
             }
 
-            if (newVersion == 72) {
+            if (oldVersion < 72) {
                 // update DB
                 try {
                     createForwardLogsTable(db);
@@ -286,7 +286,7 @@ public class DbAdapter {
                 } catch (Exception e) {
                 }
             }
-            if (newVersion == 75) {
+            if (oldVersion < 75) {
                 // update DB
                 try {
                     addReplaceRulesFlag(db);
@@ -294,7 +294,7 @@ public class DbAdapter {
                 }
             }
 
-            if (newVersion == 76) {
+            if (oldVersion < 76) {
                 // update DB
                 try {
                     createStatusMapTable(db);
@@ -302,7 +302,7 @@ public class DbAdapter {
                 }
             }
 
-            if (newVersion == 77) {
+            if (oldVersion < 77) {
                 // update DB
                 try {
                     addContainSourceDateFlag(db);

@@ -1,6 +1,7 @@
 package com.syvotec.wozhuan3.utils;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.syvotec.wozhuan3.App;
@@ -22,23 +23,35 @@ public class EmailForwardUtils {
     }
 
     /**
-     * Posts the message to the cloud server for mailing to the address(es) in to. Runs in the
-     * background; a failure is logged.
+     * Posts the message to the cloud server for mailing to the address(es) in to, on the caller's
+     * thread, or in the background when called on the main thread; a failure is logged.
      */
     public static void sendEmail(Context context, MessageIn msg, String to) {
+        sendEmail(context, msg, to, () -> {
+        });
+    }
+
+    /** The same, then runs onSent once the server accepted the post. */
+    public static void sendEmail(Context context, MessageIn msg, String to, Runnable onSent) {
         JsonObject json = new JsonObject();
         json.addProperty("deviceId", App.getDeviceId(context));
         json.addProperty("to", to);
         json.addProperty("from", msg.getFromAddress());
         json.addProperty("recvDate", msg.getRecvDate());
         json.addProperty("body", msg.getBody());
-        new Thread(() -> {
+        Runnable post = () -> {
             try {
                 http.post(context, AppConstants.getEmailUrl(context), json.toString());
+                onSent.run();
             } catch (Exception e) {
                 AppLogger.error("email forward failed", e);
             }
-        }).start();
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            new Thread(post).start();
+        } else {
+            post.run();
+        }
     }
 
     /** Where the message was forwarded by email, or null. */

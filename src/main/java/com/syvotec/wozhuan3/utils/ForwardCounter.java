@@ -1,6 +1,9 @@
 package com.syvotec.wozhuan3.utils;
 
 import android.content.Context;
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.syvotec.wozhuan3.db.SettingsDao;
 import com.syvotec.wozhuan3.domain.FwdLog;
@@ -70,11 +73,18 @@ public class ForwardCounter {
     /** Counts one alert of the app's own (missed call, low battery) sent to its targets. */
     public static void countAlert(Context context) {
         SettingsDao.getInstance(context).increase(context, ALERT_COUNT, 1);
+        counted(context);
     }
 
     /** Counts one automatic forward (its targets are counted in the month by recordForward). */
     public static void countAutoForward(Context context) {
         SettingsDao.getInstance(context).increase(context, AUTO_COUNT, 1);
+        counted(context);
+    }
+
+    /** Tells the service, whose ongoing notice shows these counts. */
+    private static void counted(Context context) {
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.syvotec.wozhuan3.FWD_ONGOING_STATE_CHANGED"));
     }
 
     /** The current month, as yyyy-MM. */

@@ -278,17 +278,19 @@ public class ForwardSender {
 
     /**
      * Sends the message to one target: by email through the cloud server when it is an email
-     * address, else by SMS. The forward is recorded and counted.
+     * address, else by SMS. The forward is recorded and counted, an email's once the server took it.
      */
     public static void forwardTo(Context context, MessageIn msg, String target) {
         if (EmailForwardUtils.isValidEmail(target)) {
-            EmailForwardUtils.sendEmail(context, msg, target);
-            FwdRecordDao.getInstance(context).addRecord(msg, target, CHANNEL_EMAIL);
+            EmailForwardUtils.sendEmail(context, msg, target, () -> {
+                FwdRecordDao.getInstance(context).addRecord(msg, target, CHANNEL_EMAIL);
+                ForwardCounter.recordForward(context);
+            });
         } else {
             sendSms(context, msg.getFromAddress() + ": " + msg.getBody(), target);
             FwdRecordDao.getInstance(context).addRecord(msg, target, CHANNEL_SMS);
+            ForwardCounter.recordForward(context);
         }
-        ForwardCounter.recordForward(context);
     }
 
     /** Where the message was forwarded by SMS, or null. */

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.syvotec.wozhuan3.LanrenGoingService;
 import com.syvotec.wozhuan3.db.SettingsDao;
 
 /**
@@ -57,9 +58,13 @@ public class NetworkUtils2 {
         return "true".equals(SettingsDao.getInstance(context).load(context, "CHECK_UNFWD_SMS"));
     }
 
-    /** With FWD_NOT_LOSS_SWITCH on and the network up, forwards the messages not forwarded yet. */
+    /**
+     * With FWD_NOT_LOSS_SWITCH on, the network up and the retry within the free edition's cap,
+     * forwards the messages not forwarded yet.
+     */
     public static void retryAll(Context context) {
-        if ("true".equals(SettingsDao.getInstance(context).load(context, "FWD_NOT_LOSS_SWITCH")) && isNetworkAvailable(context)) {
+        if ("true".equals(SettingsDao.getInstance(context).load(context, "FWD_NOT_LOSS_SWITCH")) && isNetworkAvailable(context)
+                && LanrenGoingService.isRetryAllowed(context)) {
             ForwardSender.retryUnforwarded(context, true, getRetryCount(context));
         }
     }

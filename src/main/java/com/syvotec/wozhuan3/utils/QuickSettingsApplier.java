@@ -123,6 +123,7 @@ public class QuickSettingsApplier {
                 SettingsDao.getInstance(context).save(context, "DB_LOW_BATTERY_INTERVAL", "10");
 
                 LowBatteryFwdUtils.configure(context, quickSettings.getMasterPhone(), quickSettings.getEmailNewTo());
+                Scheduler.getInstance().start(context, true);
             }
             if (quickSettings.isNotifFwdOn()) {
                 FwdNotifSettings fwdNotifSettings = new FwdNotifSettings();

@@ -43,6 +43,20 @@ public class SettingsDaoTest {
     }
 
     @Test
+    public void upgradeFromBeforeVersion72AddsTheLaterTables() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("wozhuan.sqlite"), null);
+        old.execSQL("create table the_table (the_key text primary key, the_value text)");
+        old.setVersion(71);
+        old.close();
+        SQLiteDatabase db = DbAdapter.getInstance(context).getReadableDb();
+        for (String table : new String[]{"forward_logs", "the_table_statusmap"}) {
+            try (Cursor c = db.rawQuery("select name from sqlite_master where type='table' and name=?", new String[]{table})) {
+                assertTrue(table, c.moveToFirst());
+            }
+        }
+    }
+
+    @Test
     public void savesReadsBackAndKnowsUnsetKeys() {
         SettingsDao dao = SettingsDao.getInstance(context);
         assertNull(dao.load(context, "never.set"));

@@ -154,7 +154,9 @@ public class CallBatteryQuickSetupTest {
         qs.setMissedCallFwdOn(true);
         qs.setPopupNewOn(true);
         qs.setFwdNotLossOn(true);
+        qs.setLowBatteryFwdOn(true);
         QuickSettingsApplier.applySettings(app, qs);
+        assertEquals(10 * 60000L, shadowOf(app.getSystemService(android.app.AlarmManager.class)).getScheduledAlarms().get(0).getIntervalMs());
 
         Rule rule = RuleDao.loadAll(app, "user.rules").get(0);
         assertEquals(3, rule.getType());

@@ -25,7 +25,7 @@ public class RegisterTaskTest {
         String url = server.getBaseUrl() + "/register";
         new RegisterTask(RuntimeEnvironment.getApplication(), rec, rec).execute(new String[]{url});
         SendersTest.await(() -> rec.success != null);
-        assertEquals("ok", rec.success);
+        assertEquals("", rec.success);
         String reqJson = JsonParser.parseString(server.received("/register").get(0).body)
                 .getAsJsonObject().get("reqJson").getAsString();
         assertEquals("tok1", CipherUtil.encrypt(reqJson, "reg3"));
