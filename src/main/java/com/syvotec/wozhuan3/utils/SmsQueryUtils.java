@@ -15,6 +15,7 @@ import com.syvotec.wozhuan3.domain.NetMessageIn;
 import com.syvotec.wozhuan3.domain.NetMessageOut;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -65,9 +66,9 @@ public class SmsQueryUtils {
                 list.add(out);
             }
         }
-        list.sort((a, b) -> a.getOccurTime() != b.getOccurTime() ? Long.compare(b.getOccurTime(), a.getOccurTime())
-                : store(a.getMessageId()) != store(b.getMessageId()) ? store(a.getMessageId()) - store(b.getMessageId())
-                : Long.compare(number(b.getMessageId()), number(a.getMessageId())));
+        list.sort(Comparator.comparingLong(ISMS::getOccurTime).reversed()
+                .thenComparingInt(m -> store(m.getMessageId()))
+                .thenComparing(m -> number(m.getMessageId()), Comparator.reverseOrder()));
         return list.size() > PAGE_SIZE ? new ArrayList<>(list.subList(0, PAGE_SIZE)) : list;
     }
 
