@@ -46,13 +46,7 @@ public class SmsQueryUtils {
         try (Cursor c = db.query("net_messages", null, after("recv_date"), after(oldest, NET_IN), null, null,
                 "recv_date desc, _id desc", limit)) {
             while (c.moveToNext()) {
-                NetMessageIn in = new NetMessageIn();
-                in.setMessageId(NET_IN + c.getLong(c.getColumnIndexOrThrow("_id")));
-                in.setFromAddress(c.getString(c.getColumnIndexOrThrow("from_address")));
-                in.setBody(c.getString(c.getColumnIndexOrThrow("body")));
-                in.setRecvDate(c.getLong(c.getColumnIndexOrThrow("recv_date")));
-                in.setUnRead(c.getInt(c.getColumnIndexOrThrow("unread")) != 0);
-                list.add(in);
+                list.add(readNetIn(c));
             }
         }
         try (Cursor c = db.query("net_messages_out", null, after("sent_date"), after(oldest, NET_OUT), null, null,
@@ -96,8 +90,14 @@ public class SmsQueryUtils {
         return Long.parseLong(messageId.substring(messageId.indexOf('_') + 1));
     }
 
-    /** The SMS with this id, or null. */
+    /** The SMS or received network message with this id, or null. */
     public static ISMS loadSms(Context context, String messageId) {
+        if (messageId.startsWith(NET_IN)) {
+            try (Cursor c = DbAdapter.getInstance(context).getReadableDb().query("net_messages", null, "_id=?",
+                    new String[]{messageId.substring(NET_IN.length())}, null, null, null)) {
+                return c.moveToFirst() ? readNetIn(c) : null;
+            }
+        }
         try (Cursor c = context.getContentResolver().query(SMS_URI, null, "_id=?", new String[]{messageId}, null)) {
             return c != null && c.moveToFirst() ? readSms(c) : null;
         }
@@ -112,6 +112,16 @@ public class SmsQueryUtils {
             }
         }
         return list;
+    }
+
+    private static NetMessageIn readNetIn(Cursor c) {
+        NetMessageIn in = new NetMessageIn();
+        in.setMessageId(NET_IN + c.getLong(c.getColumnIndexOrThrow("_id")));
+        in.setFromAddress(c.getString(c.getColumnIndexOrThrow("from_address")));
+        in.setBody(c.getString(c.getColumnIndexOrThrow("body")));
+        in.setRecvDate(c.getLong(c.getColumnIndexOrThrow("recv_date")));
+        in.setUnRead(c.getInt(c.getColumnIndexOrThrow("unread")) != 0);
+        return in;
     }
 
     private static ISMS readSms(Cursor c) {

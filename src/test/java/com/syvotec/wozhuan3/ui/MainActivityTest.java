@@ -44,7 +44,7 @@ public class MainActivityTest {
         sms(1, "1", "a", T, "sub_id", 3);
         sms(2, "2", "b", T - 1);
         sms(1, "3", "c", T - 2);
-        DbAdapter.getInstance(app()).getWritableDb().execSQL("insert into net_messages(recv_date,from_address) values (0,'n')");
+        DbAdapter.getInstance(app()).getWritableDb().execSQL("insert into net_messages(recv_date,from_address,body) values (0,'n','d')");
         shadowOf(app().getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
                 ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(3).setSimSlotIndex(0).setNumber("139").buildSubscriptionInfo());
         ForwardSender.forwardTo(app(), (MessageIn) SmsQueryUtils.loadSms(app(), "1"), "139");
@@ -82,6 +82,8 @@ public class MainActivityTest {
         assertEquals(1, ((TextView) row(0).findViewById(R.id.chatItemShowBodyIn)).getTypeface().getStyle());
         row(0).findViewById(R.id.fwdButtonView).performClick();
         toasted(R.string.sms_fwded_hint);
+        menu(3, true, 4);
+        assertTrue(text(open(DebugFwdActivity.class).getWindow().getDecorView(), R.id.debug_text).startsWith("n: d\n"));
     }
 
     @Test
