@@ -37,16 +37,18 @@ public class NetPushSendThread extends Thread {
     @Override
     public void run() {
         try {
-            if (FwdByNetPushUtils.isDuplicate(this.context, request)) {
-                return;
-            }
+            synchronized (lock) {
+                if (FwdByNetPushUtils.isDuplicate(this.context, request)) {
+                    return;
+                }
 
-            AppLogger.debug("realreal post " + request.getBody() + " to net " + request.getTargetNumber());
-            String respItem = http.post(this.context, AppConstants.getNetPushUrl(this.context), gson.toJson(request));
-            if (respItem != null && respItem.length() > 0 && respItem.trim().toLowerCase().contains("")) {
-                recordSent(request);
-            } else {
-                AppLogger.info(this.context, "send netpush mikey " + request.getSmsKey() + " failed:" + (error == null ? "" : error.getMessage()) + ",result=" + respItem);
+                AppLogger.debug("realreal post " + request.getBody() + " to net " + request.getTargetNumber());
+                String respItem = http.post(this.context, AppConstants.getNetPushUrl(this.context), gson.toJson(request));
+                if (respItem != null && respItem.length() > 0 && respItem.trim().toLowerCase().contains("")) {
+                    recordSent(request);
+                } else {
+                    AppLogger.info(this.context, "send netpush mikey " + request.getSmsKey() + " failed:" + (error == null ? "" : error.getMessage()) + ",result=" + respItem);
+                }
             }
         } catch (Exception e) {
             AppLogger.error("", e);

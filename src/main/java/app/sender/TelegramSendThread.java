@@ -31,20 +31,22 @@ public class TelegramSendThread extends Thread {
     @Override
     public void run() {
         try {
-            if (ReportUtils.isSent(context, task)) {
-                return;
-            }
+            synchronized (lock) {
+                if (ReportUtils.isSent(context, task)) {
+                    return;
+                }
 
-            AppLogger.debug("realreal fwd telegram " + task.getMessageContent() + " to telegram " + task.getTargetUsernames());
-            String respItem = http.post(this.context, AppConstants.getTelegramUrl(this.context), gson.toJson(task));
+                AppLogger.debug("realreal fwd telegram " + task.getMessageContent() + " to telegram " + task.getTargetUsernames());
+                String respItem = http.post(this.context, AppConstants.getTelegramUrl(this.context), gson.toJson(task));
 
-            if (respItem != null && respItem.length() > 0 && respItem.trim().contains("")) {
-                ReportUtils.markSent(context, task);
-                ReportUtils.saveReport(this.context, task);
-                ForwardCounter.recordTelegram(this.context, FwdLog.getLog(task, usernames));
-                Log.i("WoZhuan2", "fwd telegram " + task.getMessageContent() + "" + usernames + "");
-            } else {
-                Log.e("WoZhuan2", "" + usernames + " failed", error);
+                if (respItem != null && respItem.length() > 0 && respItem.trim().contains("")) {
+                    ReportUtils.markSent(context, task);
+                    ReportUtils.saveReport(this.context, task);
+                    ForwardCounter.recordTelegram(this.context, FwdLog.getLog(task, usernames));
+                    Log.i("WoZhuan2", "fwd telegram " + task.getMessageContent() + "" + usernames + "");
+                } else {
+                    Log.e("WoZhuan2", "" + usernames + " failed", error);
+                }
             }
         } catch (Exception e) {
             AppLogger.error("", e);

@@ -30,23 +30,25 @@ public class WebhookSendThread extends Thread {
     @Override
     public void run() {
         try {
-            if (WebhookUtils.isAlreadySent(context, task)) {
-                AppLogger.info(this.context, "webhook req " + task.getMessageContent() + " already sent");
-                return;
-            }
+            synchronized (lock) {
+                if (WebhookUtils.isAlreadySent(context, task)) {
+                    AppLogger.info(this.context, "webhook req " + task.getMessageContent() + " already sent");
+                    return;
+                }
 
-            AppLogger.info(this.context, "realreal fwd webhook " + task.getMessageContent() + "" + task.getWebhookUrl());
-            String respItem = http.post(this.context, AppConstants.getWebhookUrl(this.context), gson.toJson(task));
+                AppLogger.info(this.context, "realreal fwd webhook " + task.getMessageContent() + "" + task.getWebhookUrl());
+                String respItem = http.post(this.context, AppConstants.getWebhookUrl(this.context), gson.toJson(task));
 
-            if (respItem != null && respItem.length() > 0 && respItem.trim().contains("")) {
+                if (respItem != null && respItem.length() > 0 && respItem.trim().contains("")) {
 
-                WebhookUtils.markSent(context, task);
-                WebhookUtils.saveRecord(this.context, task);
-                ForwardCounter.recordWebhook(this.context, FwdLog.getLog(task, url));
-                AppLogger.info(this.context, "fwd webhook " + task.getMessageContent() + "" + url + "");
+                    WebhookUtils.markSent(context, task);
+                    WebhookUtils.saveRecord(this.context, task);
+                    ForwardCounter.recordWebhook(this.context, FwdLog.getLog(task, url));
+                    AppLogger.info(this.context, "fwd webhook " + task.getMessageContent() + "" + url + "");
 
-            } else {
-                AppLogger.error(this.context, "send webhook " + " to " + url + " failed", error);
+                } else {
+                    AppLogger.error(this.context, "send webhook " + " to " + url + " failed", error);
+                }
             }
         } catch (Exception e) {
             AppLogger.error(this.context, "", e);

@@ -38,16 +38,18 @@ public class WxSendThread extends Thread {
     @Override
     public void run() {
         try {
-            if (FwdWxUtils.isDuplicate(context, request.getSmsKey(), request.getWxNumber())) {
-                return;
-            }
+            synchronized (lock) {
+                if (FwdWxUtils.isDuplicate(context, request.getSmsKey(), request.getWxNumber())) {
+                    return;
+                }
 
-            AppLogger.debug("realreal send wx " + request.getBody() + "" + request.getWxNumber());
-            String respItem = http.post(this.context, AppConstants.getWxUrl(this.context), gson.toJson(request));
-            if (respItem != null && respItem.length() > 0 && respItem.trim().contains("")) {
-                recordSuccess();
-            } else {
-                AppLogger.info(this.context, "send wx mikey " + request.getSmsKey() + " failed:" + (error == null ? "" : error.getMessage()) + ",result=" + respItem);
+                AppLogger.debug("realreal send wx " + request.getBody() + "" + request.getWxNumber());
+                String respItem = http.post(this.context, AppConstants.getWxUrl(this.context), gson.toJson(request));
+                if (respItem != null && respItem.length() > 0 && respItem.trim().contains("")) {
+                    recordSuccess();
+                } else {
+                    AppLogger.info(this.context, "send wx mikey " + request.getSmsKey() + " failed:" + (error == null ? "" : error.getMessage()) + ",result=" + respItem);
+                }
             }
         } catch (Exception e) {
             AppLogger.error("", e);

@@ -706,6 +706,10 @@ public class LanrenGoingService extends Service {
     @Override
     public void onDestroy() {
         stopOngoingNotify();
+        LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(forwardReceiver);
+        if (retryTimer != null) {
+            retryTimer.cancel();
+        }
     }
 
     @Override

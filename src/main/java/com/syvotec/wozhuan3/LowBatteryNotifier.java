@@ -16,7 +16,7 @@ public class LowBatteryNotifier {
     }
 
     /**
-     * The level is a fraction from 0 to 1, or -1.0 when unknown (shown as "?"). The notice names
+     * The level is a fraction from 0 to 1. The notice names
      * this phone by DB_LOW_BATTERY_NAME.
      */
     public void notifyLowBattery(Context context, double level) {
@@ -25,7 +25,7 @@ public class LowBatteryNotifier {
             return;
         }
         String name = dao.load(context, "DB_LOW_BATTERY_NAME");
-        String percent = level < 0 ? "?" : String.valueOf(Math.round(level * 100));
+        String percent = String.valueOf(Math.round(level * 100));
         String text = context.getString(R.string.low_battery_notice, context.getString(R.string.app_name),
                 name == null ? "" : name, percent);
         LowBatteryFwdUtils.forward(context, name, text);

@@ -3,6 +3,7 @@ package com.syvotec.wozhuan3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import stubs.CloudServer;
@@ -88,11 +90,22 @@ public class LanrenGoingServiceTest {
         assertEquals(LanrenGoingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         start();
         await(() -> text(shadowOf(service).getLastForegroundNotification()).equals("Auto forwarded: 0, alerts: 0, forwarding on"));
+        Field timer = LanrenGoingService.class.getDeclaredField("retryTimer");
+        timer.setAccessible(true);
+        await(() -> timer.get(service) != null);
 
         set("autoswitch", "false");
         broadcast("FWD_SWITCH_CHANGED", false);
         await(() -> shadowOf(service).isStoppedBySelf());
         assertTrue(shadowOf(service).isForegroundStopped());
+
+        // destroyed: no receiver left, and the retry timer is cancelled
+        service.onDestroy();
+        assertFalse(LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.syvotec.wozhuan3.NET_CHANGED")));
+        assertThrows(IllegalStateException.class, () -> ((Timer) timer.get(service)).schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test

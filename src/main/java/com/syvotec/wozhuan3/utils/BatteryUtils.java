@@ -35,9 +35,8 @@ public class BatteryUtils {
             } catch (Exception e) {
                 //加载不到使用15%默认值
             }
-            // An unknown level comes back as -1.0, which is always <= the rate, so the notifier is
-            // also called with -1.0.
-            if (batteryLevel <= configuredRate) {
+            // An unknown level comes back as -1.0 and is not reported as low.
+            if (batteryLevel >= 0 && batteryLevel <= configuredRate) {
 
                 LowBatteryNotifier.getInstance().notifyLowBattery(context, batteryLevel);
 

@@ -77,6 +77,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                                 }
                             } catch (Exception e) {
                                 AppLogger.error("", e);
+                                finish();
                             }
                         } else {
                             AlertUtils.showAlert(WXPayEntryActivity.this, R.string.title_pay_error, R.string.msg_check_order_error, new AlertUtils.AlertCallback() {
@@ -131,6 +132,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
             if (resp.errCode == 0) {
                 queryPayResult();
+            } else {
+                finish();
             }
         }
     }

@@ -121,13 +121,14 @@ public class WXPayEntryActivityTest {
     }
 
     @Test
-    public void otherResponsesDoNothing() throws Exception {
+    public void otherResponsesDoNothingAndCancelFinishes() throws Exception {
         WXPayEntryActivity act = start(new CloudServer(0), new Intent());
         act.onResp(new SendAuth.Resp());
-        act.onResp(pay(-2));
         shadowOf(getMainLooper()).idle();
-        assertTrue(server.received("/order/query").isEmpty());
         assertFalse(act.isFinishing());
+        act.onResp(pay(-2));
+        assertTrue(act.isFinishing());
+        assertTrue(server.received("/order/query").isEmpty());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
