@@ -64,6 +64,10 @@ import com.syvotec.wozhuan3.utils.WebhookUtils;
 
 import app.sender.SmsDeleteThread;
 import dialog.SmsListDialog;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -77,11 +81,6 @@ import java.util.List;
 import java.util.Map;
 
 import loader.SmsStatusLoader;
-
-import rx.Emitter;
-import rx.ObservableSource;
-import rx.ResultObserver;
-import rx.RxHelper;
 
 public class SmsListAdapter extends BaseAdapter {
 
@@ -686,9 +685,9 @@ public class SmsListAdapter extends BaseAdapter {
         List myList = new ArrayList(
                 Arrays.asList(ismses));
 
-        RxHelper.create(new ObservableSource() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
                     @Override
-                    public void subscribe(Emitter e) {
+                    public void subscribe(ObservableEmitter<Object> e) {
                         // Runs off the main thread. States are set on the same ISMS instances
                         // passed in, and the returned array holds those instances.
                         e.onNext(loadSmsStatesTask(ismses));
@@ -696,7 +695,7 @@ public class SmsListAdapter extends BaseAdapter {
                 }).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
-                subscribe(new ResultObserver() {
+                subscribe(new Observer<Object>() {
                     public void onResult(ISMS[] result) {
                         // An empty or null result means there was nothing to update. The rows
                         // appended earlier stay as they are.
@@ -793,13 +792,13 @@ public class SmsListAdapter extends BaseAdapter {
         // A null cut-off makes loadMoreSmsTask start from the newest messages. It also makes the
         // later list updates replace smsList instead of adding to it.
         oldestSms = null;
-        RxHelper.create(
-                new ObservableSource() {
+        Observable.create(
+                new ObservableOnSubscribe<Object>() {
                     @Override
-                    public void subscribe(Emitter e) {
+                    public void subscribe(ObservableEmitter<Object> e) {
                         e.onNext(loadMoreSmsTask(null));
                     }
-                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultObserver() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             public void onResult(ISMS[] theSMSes) {
                 // An empty result only closes the progress dialog. smsList and the rows on screen
                 // are left unchanged.
@@ -1173,13 +1172,13 @@ public class SmsListAdapter extends BaseAdapter {
         // The last list item is the cut-off passed to loadSmsBefore. A null list means there is no
         // cut-off. Results are appended through appendSmsList because oldestSms is then non-null.
         oldestSms = this.smsList == null ? null : (ISMS) this.smsList.get(this.smsList.size() - 1);
-        RxHelper.create(
-                new ObservableSource() {
+        Observable.create(
+                new ObservableOnSubscribe<Object>() {
                     @Override
-                    public void subscribe(Emitter e) {
+                    public void subscribe(ObservableEmitter<Object> e) {
                         e.onNext(loadMoreSmsTask(oldestSms));
                     }
-                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultObserver() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
             public void onResult(ISMS[] result) {
                 if (result == null || result.length <= 0) {
                     // Nothing older was found, so the existing list stays as it is and only the

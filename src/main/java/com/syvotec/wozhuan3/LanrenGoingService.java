@@ -45,6 +45,10 @@ import com.syvotec.wozhuan3.utils.PermissionUtils;
 
 import app.sender.FeedbackTask;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -59,11 +63,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONObject;
-
-import rx.Emitter;
-import rx.ObservableSource;
-import rx.ResultObserver;
-import rx.RxHelper;
 
 public class LanrenGoingService extends Service {
     private Timer retryTimer;
@@ -472,9 +471,9 @@ public class LanrenGoingService extends Service {
 
         final int forwardCount = fwdCount;
         final Context appContext = getBaseContext();
-        RxHelper.create(new ObservableSource() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(Emitter emitter) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
+            public void subscribe(ObservableEmitter<Object> emitter) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException {
                 // The request payload is three fields joined by "@@@": the device id, the current
                 // time in milliseconds and the forward count read before the skip test.
                 String original = App.getDeviceId(getBaseContext()) + "@@@" + System.currentTimeMillis() + "@@@" + forwardCount;
@@ -483,7 +482,7 @@ public class LanrenGoingService extends Service {
                 String res = sharedHelper.get(appContext, requestUrl);
                 emitter.onNext(res);
             }
-        }).subscribeOn(Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe(new ResultObserver() {
+        }).subscribeOn(Schedulers.io()).observeOn(Schedulers.computation()).subscribe(new Observer<Object>() {
             public void a(String res) {
                 try {
                     LcInfo lcInfo = new Gson().fromJson(res, LcInfo.class);
@@ -627,14 +626,14 @@ public class LanrenGoingService extends Service {
             }
             // With forceCheck false, nothing happens after the gates pass.
             if (forceCheck) {
-                RxHelper.create(new ObservableSource() {
+                Observable.create(new ObservableOnSubscribe<Object>() {
                     @Override
-                    public void subscribe(Emitter emitter) {
+                    public void subscribe(ObservableEmitter<Object> emitter) {
                         // The counts are read on the background scheduler. Their order must match
                         // the parameters of showOngoingNotice.
                         emitter.onNext(getStatusCounts());
                     }
-                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new ResultObserver() {
+                }).subscribeOn(Schedulers.io()).subscribe(new Observer<Object>() {
                     public void a(int[] status) {
                         showOngoingNotice(status[0], status[1], status[2], returnMsg);
                     }

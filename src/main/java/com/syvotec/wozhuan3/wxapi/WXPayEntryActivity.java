@@ -18,14 +18,13 @@ import com.syvotec.wozhuan3.utils.AppLogger;
 import com.syvotec.wozhuan3.utils.AppSettings;
 import com.syvotec.wozhuan3.utils.HttpClient;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-
-import rx.Emitter;
-import rx.ObservableSource;
-import rx.RxHelper;
-import rx.ResultObserver;
 
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     private static HttpClient payUtils = new HttpClient();
@@ -43,14 +42,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private void queryPayResult() {
 
-        RxHelper.create(new ObservableSource() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
                     @Override
-                    public void subscribe(Emitter emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                         emitter.onNext(loadOrderInfo());
                     }
                 }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ResultObserver() {
+                .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

@@ -1,6 +1,0 @@
-package rx;
-
-import io.reactivex.Observer;
-
-public interface ResultObserver extends Observer<Object> {
-}
