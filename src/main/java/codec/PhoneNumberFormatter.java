@@ -2,7 +2,7 @@ package codec;
 
 public interface PhoneNumberFormatter {
 
-    String formatNumber(String number);
+    String decode(String text);
 
-    String parseNumber(String number);
+    String encode(String text);
 }

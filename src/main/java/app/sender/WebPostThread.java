@@ -18,7 +18,7 @@ import com.syvotec.wozhuan3.utils.ForwardCounter;
 import com.syvotec.wozhuan3.utils.ForwardSender;
 import com.syvotec.wozhuan3.utils.HttpClient;
 import com.syvotec.wozhuan3.utils.JsonMapUtils;
-import com.syvotec.wozhuan3.utils.NetworkUtils2;
+import com.syvotec.wozhuan3.utils.NetworkUtils;
 import com.syvotec.wozhuan3.utils.NumberFormatter;
 import com.syvotec.wozhuan3.utils.RuleWebhookUtils;
 import com.syvotec.wozhuan3.utils.TaskFinisher;
@@ -60,7 +60,7 @@ public class WebPostThread extends Thread {
 
     private void removeFromTodos(SendWebRequest req) {
         try {
-            if (!NetworkUtils2.isNetworkAvailable(context)) {
+            if (!NetworkUtils.isNetworkAvailable(context)) {
                 return;
             }
 
@@ -87,7 +87,7 @@ public class WebPostThread extends Thread {
         } else {
             //clone request for jsonify
             SendWebRequest clonedReq = SendWebRequest.copyOf(request);
-            clonedReq.setDeviceId(NumberFormatter.getInstance().parseNumber(CipherUtil.encrypt(clonedReq.getDeviceId(), "")));
+            clonedReq.setDeviceId(NumberFormatter.getInstance().encode(CipherUtil.encrypt(clonedReq.getDeviceId(), "")));
             clonedReq.setOtherProps(null);
             clonedReq.setRequestType(null);
             clonedReq.setTargetUrl(null);
@@ -95,11 +95,11 @@ public class WebPostThread extends Thread {
             WebRequestBuilder.WebRequestParams webParams = WebRequestBuilder.build(targetUrl, clonedReq, isRuleWebhook);
 
             AppLogger.info(this.context, "realreal send " + action + " " + request.getBody() + "" + targetUrl);
-            HttpResponse req = HttpUtils.send(context, targetUrl, webParams.getParams(), webParams.getBody(), "", false);
+            HttpResponse response = HttpUtils.send(context, targetUrl, webParams.getParams(), webParams.getBody(), "", false);
 
-            if (req != null) {
-                String respItem = req.getBody();
-                AppLogger.info(this.context, "send " + action + " result," + req.getCode() + "," + req.getBody());
+            if (response != null) {
+                String respItem = response.getBody();
+                AppLogger.info(this.context, "send " + action + " result," + response.getCode() + "," + response.getBody());
                 return respItem;
             }
         }
@@ -130,10 +130,10 @@ public class WebPostThread extends Thread {
                     if (!RuleWebhookUtils.isCustomUrlEnabled(context)) {
                         AppLogger.debug("realreal send web " + request.getBody());
                         String respItem;
-                        HttpResponse req = HttpUtils.send(context, AppConstants.getWebUrl(context), new HashMap<>(), gson.toJson(request), "", false);
-                        if (req != null) {
-                            respItem = req.getBody();
-                            AppLogger.info(this.context, "send WEB ok," + req.getCode() + "," + req.getBody());
+                        HttpResponse response = HttpUtils.send(context, AppConstants.getWebUrl(context), new HashMap<>(), gson.toJson(request), "", false);
+                        if (response != null) {
+                            respItem = response.getBody();
+                            AppLogger.info(this.context, "send WEB ok," + response.getCode() + "," + response.getBody());
                         } else {
                             respItem = null;
                         }

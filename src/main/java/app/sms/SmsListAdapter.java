@@ -1139,7 +1139,7 @@ public class SmsListAdapter extends BaseAdapter {
     }
 
     @Override
-    public boolean isEnabled(int arg0) {
+    public boolean isEnabled(int position) {
         return false;
     }
 

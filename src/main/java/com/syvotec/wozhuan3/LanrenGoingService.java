@@ -37,7 +37,7 @@ import com.syvotec.wozhuan3.utils.PayloadCodec;
 import com.syvotec.wozhuan3.utils.Scheduler;
 import com.syvotec.wozhuan3.utils.DateFormatUtils;
 import com.syvotec.wozhuan3.utils.FeatureUtils;
-import com.syvotec.wozhuan3.utils.NetworkUtils2;
+import com.syvotec.wozhuan3.utils.NetworkUtils;
 import com.syvotec.wozhuan3.utils.EmailForwardUtils;
 import com.syvotec.wozhuan3.utils.ForwardSender;
 import com.syvotec.wozhuan3.utils.FwdSwitchUtils;
@@ -100,12 +100,12 @@ public class LanrenGoingService extends Service {
                 public void run() {
                     try {
                         AppLogger.debug(getApplicationContext(), "retryall started...");
-                        NetworkUtils2.retryAll(getApplicationContext());
+                        NetworkUtils.retryAll(getApplicationContext());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-            }, time, NetworkUtils2.getRetryInterval(getApplicationContext()) * 1000);
+            }, time, NetworkUtils.getRetryInterval(getApplicationContext()) * 1000);
         }
     }
 
@@ -182,14 +182,14 @@ public class LanrenGoingService extends Service {
     }
 
     private void checkUnforwardedSms(Context context) {
-        if (!NetworkUtils2.isNetworkAvailable(context)) return;
+        if (!NetworkUtils.isNetworkAvailable(context)) return;
         new BackgroundTask(new Runnable() {
             @Override
             public void run() {
                 try {
                     AppLogger.debug(getApplicationContext(), "LanrenRetryService 347 start check unfwdsms ...");
-                    int count = NetworkUtils2.getRetryCount(context);
-                    if (NetworkUtils2.isCheckUnforwardedOn(context) && isRetryAllowed(context)) {
+                    int count = NetworkUtils.getRetryCount(context);
+                    if (NetworkUtils.isCheckUnforwardedOn(context) && isRetryAllowed(context)) {
                         ForwardSender.retryUnforwarded(context, true, count);
                     }
                 } catch (Exception e) {
@@ -199,7 +199,7 @@ public class LanrenGoingService extends Service {
         }).start();
     }
 
-    /** The free edition's cap on retries, for this retry and NetworkUtils2.retryAll. */
+    /** The free edition's cap on retries, for this retry and NetworkUtils.retryAll. */
     public static boolean isRetryAllowed(Context context) {
         boolean isRetryAllowed = true;
         if (!ForwardSettings.isLicensed(context)) {
@@ -441,7 +441,7 @@ public class LanrenGoingService extends Service {
             String sendEmailTo = FwdSwitchUtils.getNotifyEmailTo(getBaseContext());
             // The email path also needs the network. The SMS and email bodies use the same
             // template, filled with the count and then the limit.
-            if (SplitUtils.isNotEmpty(sendEmailTo) && NetworkUtils2.isNetworkAvailable(getBaseContext())) {
+            if (SplitUtils.isNotEmpty(sendEmailTo) && NetworkUtils.isNetworkAvailable(getBaseContext())) {
                 MessageIn msgIn = new MessageIn();
                 msgIn.setFromAddress("111111");
                 msgIn.setRecvDate(System.currentTimeMillis());
@@ -465,7 +465,7 @@ public class LanrenGoingService extends Service {
         }
         // Going offline returns before the reset below, so skips made while offline keep counting
         // toward the limit of 10.
-        if (!NetworkUtils2.isNetworkAvailable(getBaseContext())) return;
+        if (!NetworkUtils.isNetworkAvailable(getBaseContext())) return;
         skippedChecks = 0;
         if (isLicenseCheckRecent()) return;
 
@@ -477,7 +477,7 @@ public class LanrenGoingService extends Service {
                 // The request payload is three fields joined by "@@@": the device id, the current
                 // time in milliseconds and the forward count read before the skip test.
                 String original = App.getDeviceId(getBaseContext()) + "@@@" + System.currentTimeMillis() + "@@@" + forwardCount;
-                String encrypted = PayloadCodec.parseNumber(CipherUtil.encrypt(original, "lcInfoD"));
+                String encrypted = PayloadCodec.encode(CipherUtil.encrypt(original, "lcInfoD"));
                 String requestUrl = AppConstants.getServerUrl(appContext) + "/lcInfo?d=" + encrypted;
                 String res = sharedHelper.get(appContext, requestUrl);
                 emitter.onNext(res);
@@ -488,7 +488,7 @@ public class LanrenGoingService extends Service {
                     LcInfo lcInfo = new Gson().fromJson(res, LcInfo.class);
                     if (lcInfo == null) return;
 
-                    String result = PayloadCodec.formatNumber(CipherUtil.encrypt(lcInfo.getResult(), "lcInfo"));
+                    String result = PayloadCodec.decode(CipherUtil.encrypt(lcInfo.getResult(), "lcInfo"));
                     if (result != null && result.contains("@@@")) {
                         // "false" is tested before "true", so a result that contains both words
                         // counts as a failure.
@@ -634,13 +634,13 @@ public class LanrenGoingService extends Service {
                         emitter.onNext(getStatusCounts());
                     }
                 }).subscribeOn(Schedulers.io()).subscribe(new Observer<Object>() {
-                    public void a(int[] status) {
+                    public void onResult(int[] status) {
                         showOngoingNotice(status[0], status[1], status[2], returnMsg);
                     }
 
                     @Override
                     public void onNext(Object value) {
-                        a((int[]) value);
+                        onResult((int[]) value);
                     }
 
                     @Override
@@ -722,7 +722,7 @@ public class LanrenGoingService extends Service {
                 public void run() {
                     verifyLicense(getBaseContext());
                     initAppSettings(getBaseContext());
-                    NetworkUtils2.retryAll(getApplicationContext());
+                    NetworkUtils.retryAll(getApplicationContext());
                 }
             }).start();
 
@@ -739,7 +739,7 @@ public class LanrenGoingService extends Service {
                 @Override
                 public void run() {
                     try {
-                        NetworkUtils2.watchNetwork(getBaseContext());
+                        NetworkUtils.watchNetwork(getBaseContext());
                         Scheduler.getInstance().start(getBaseContext(), true);
                         startRetryTimer();
                     } catch (Exception e) {

@@ -24,7 +24,7 @@ import com.syvotec.wozhuan3.db.SettingsDao;
 import com.syvotec.wozhuan3.domain.Rule;
 import com.syvotec.wozhuan3.utils.DateFormatUtils;
 import com.syvotec.wozhuan3.utils.ForwardCounter;
-import com.syvotec.wozhuan3.utils.NetworkUtils2;
+import com.syvotec.wozhuan3.utils.NetworkUtils;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -215,10 +215,10 @@ public class LanrenGoingServiceTest {
         addRule("95555", "5550122");
         addSms("95555", "missed while off");
         ForwardCounter.setMonthlyCount(app, 16);
-        NetworkUtils2.retryAll(app);
+        NetworkUtils.retryAll(app);
         assertNull(sms.getLastSentMultipartTextMessageParams());
         ForwardCounter.setMonthlyCount(app, 15);
-        NetworkUtils2.retryAll(app);
+        NetworkUtils.retryAll(app);
         assertEquals("5550122", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
     }
 

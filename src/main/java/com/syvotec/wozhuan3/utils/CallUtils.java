@@ -59,18 +59,18 @@ public class CallUtils {
     /**
      * 构建未接来电消息内容
      */
-    public static String buildMissedCallMessage(Context context, MissedCall prog) {
+    public static String buildMissedCallMessage(Context context, MissedCall missedCall) {
         StringBuilder sb = new StringBuilder();
         sb.append(context.getString(R.string.app_name))
                 .append(":")
                 .append(context.getString(R.string.missedcall_template));
-        String target = ContactUtils.getContactName(context, prog.getFromNumber());
+        String target = ContactUtils.getContactName(context, missedCall.getFromNumber());
         String dateTime = DateFormatUtils.formatDateTime(context, System.currentTimeMillis());
         if (target == null) {
             target = context.getString(R.string.udf_contact);
         }
-        String smsTxt = String.format(sb.toString(), target, prog.getFromNumber(), dateTime);
-        String simName = buildSimSuffix(context, prog);
+        String smsTxt = String.format(sb.toString(), target, missedCall.getFromNumber(), dateTime);
+        String simName = buildSimSuffix(context, missedCall);
         if(SplitUtils.isNotEmpty(simName)) {
             smsTxt += simName;
         }
@@ -81,17 +81,17 @@ public class CallUtils {
      * Returns "" when props are missing, the SIM index is not found, the name is empty, or any
      * step throws. Errors are only logged, so the message still goes out without a suffix.
      */
-    private static String buildSimSuffix(Context context, MissedCall prog) {
+    private static String buildSimSuffix(Context context, MissedCall missedCall) {
         int simIndex = -1;
         String ret = "";
         try {
-            if (prog != null && prog.getProps() != null) {
+            if (missedCall != null && missedCall.getProps() != null) {
                 String simAccountId = "";
                 // Fills the shared App.simAccounts cache on first use or when it is empty.
                 if (App.simAccounts == null || App.simAccounts.size() == 0) {
                     App.simAccounts = SimCardUtils.loadSimAccounts(context);
                 }
-                simAccountId = (String) prog.getProps().get("phone_account_id");
+                simAccountId = (String) missedCall.getProps().get("phone_account_id");
                 simIndex = SimCardUtils.findSimIndex(App.simAccounts, simAccountId);
                 if (simIndex >= 0) {
                     String simName = "";

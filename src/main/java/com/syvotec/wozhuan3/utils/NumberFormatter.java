@@ -21,12 +21,12 @@ public final class NumberFormatter implements PhoneNumberFormatter {
     }
 
     @Override
-    public String formatNumber(String number) {
-        return PayloadCodec.formatNumber(number);
+    public String decode(String text) {
+        return PayloadCodec.decode(text);
     }
 
     @Override
-    public String parseNumber(String number) {
-        return PayloadCodec.parseNumber(number);
+    public String encode(String text) {
+        return PayloadCodec.encode(text);
     }
 }

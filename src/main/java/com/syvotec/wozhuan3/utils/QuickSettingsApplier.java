@@ -166,9 +166,9 @@ public class QuickSettingsApplier {
         quickSettings.isFwdByNetOn();
 
         if (quickSettings.isFwdNotLossOn()) {
-            int activeInterval = 60;
-            int inactiveInterval = 30;
-            NetworkUtils2.startFwdNotLoss(context, true, String.valueOf(activeInterval), String.valueOf(inactiveInterval));
+            int interval = 60;
+            int retryCount = 30;
+            NetworkUtils.startFwdNotLoss(context, true, String.valueOf(interval), String.valueOf(retryCount));
         }
         return true;
     }

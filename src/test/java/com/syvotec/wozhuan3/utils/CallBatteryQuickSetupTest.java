@@ -129,7 +129,7 @@ public class CallBatteryQuickSetupTest {
     @Test
     public void asksBeforeBatteryOptimizationRequest() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertFalse(BatteryUtils.isIgnoringBatteryOptimizations2(app));
+        assertFalse(BatteryUtils.isIgnoringBatteryOptimizations(app));
         BatteryUtils.requestIgnoreBatteryOptimization(activity);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(activity.getMainLooper()).idle();
@@ -137,7 +137,7 @@ public class CallBatteryQuickSetupTest {
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, request.getAction());
         assertEquals("package:" + app.getPackageName(), request.getDataString());
         shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
-        assertTrue(BatteryUtils.isIgnoringBatteryOptimizations2(app));
+        assertTrue(BatteryUtils.isIgnoringBatteryOptimizations(app));
     }
 
     @Test

@@ -16,9 +16,9 @@ public class CodecTest {
     @Test
     public void numberFormatterGivesTextBack() {
         String text = "device-1@@@1700000000000@@@12 短信";
-        String encoded = NumberFormatter.getInstance().parseNumber(text);
+        String encoded = NumberFormatter.getInstance().encode(text);
         assertTrue(encoded.matches("[A-Za-z0-9_-]+"));
-        assertEquals(text, NumberFormatter.getInstance().formatNumber(encoded));
+        assertEquals(text, NumberFormatter.getInstance().decode(encoded));
     }
 
     @Test
@@ -28,7 +28,7 @@ public class CodecTest {
         assertNotEquals(text, once);
         assertEquals(text, CipherUtil.encrypt(once, "lcInfo"));
         // The licence request's path: cipher, then the URL-safe codec, and back.
-        assertEquals(text, CipherUtil.encrypt(PayloadCodec.formatNumber(PayloadCodec.parseNumber(once)), "lcInfo"));
+        assertEquals(text, CipherUtil.encrypt(PayloadCodec.decode(PayloadCodec.encode(once)), "lcInfo"));
     }
 
     @Test

@@ -15,7 +15,7 @@ import com.syvotec.wozhuan3.db.SettingsDao;
  * The network check, the network watch, and the retry of forwards that were not made
  * (the "not loss" settings that startFwdNotLoss saves, and CHECK_UNFWD_SMS).
  */
-public class NetworkUtils2 {
+public class NetworkUtils {
     private static ConnectivityManager.NetworkCallback networkCallback;
 
     /** True when the ConnectivityManager's active network is connected. */
