@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
@@ -23,6 +22,7 @@ import com.syvotec.wozhuan3.domain.MessageIn;
 import com.syvotec.wozhuan3.utils.ForwardCounter;
 import com.syvotec.wozhuan3.utils.AlertNotifier;
 import com.syvotec.wozhuan3.utils.HeavyTask;
+import com.syvotec.wozhuan3.utils.HttpClient;
 import com.syvotec.wozhuan3.utils.AppLogger;
 import com.syvotec.wozhuan3.utils.AppSettings;
 import com.syvotec.wozhuan3.utils.BackupManager;
@@ -75,7 +75,7 @@ public class LanrenGoingService extends Service {
     /**
      * Static, so every instance of the service shares this one client.
      */
-    private static com.syvotec.wozhuan3.utils.HttpClient sharedHelper = new com.syvotec.wozhuan3.utils.HttpClient();
+    private static HttpClient sharedHelper = new HttpClient();
 
     private int[] getStatusCounts() {
         return new int[]{
@@ -173,8 +173,7 @@ public class LanrenGoingService extends Service {
                 // mobile number is left out of the payload.
                 json.put("userName", name);
                 json.put("mobileNumber", mobile);
-                AsyncTask task = new FeedbackTask(getBaseContext());
-                task.execute(new String[]{AppConstants.getServerUrl(getBaseContext()) + "/feedback", json.toString()});
+                new FeedbackTask(getBaseContext()).execute(new String[]{AppConstants.getServerUrl(getBaseContext()) + "/feedback", json.toString()});
             }
         } catch (Exception e) {
             AppLogger.error("", e);
@@ -691,7 +690,7 @@ public class LanrenGoingService extends Service {
 
     @Override
     public void onCreate() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 // From API 26 a service started in the foreground must call startForeground soon
                 // after starting. Id 1337 is reused later, so the real notice replaces this one.

@@ -103,7 +103,7 @@ public class BatteryUtils {
 
     public static boolean isIgnoringBatteryOptimizations(Context context) {
         // Battery optimization does not exist below API 23, so false is reported there.
-        if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
 

@@ -91,11 +91,10 @@ public class CallUtils {
                 if (App.simAccounts == null || App.simAccounts.size() == 0) {
                     App.simAccounts = SimCardUtils.loadSimAccounts(context);
                 }
-                simAccountId = (String) missedCall.getProps().get("phone_account_id");
+                simAccountId = missedCall.getProps().get("phone_account_id");
                 simIndex = SimCardUtils.findSimIndex(App.simAccounts, simAccountId);
                 if (simIndex >= 0) {
-                    String simName = "";
-                    simName = SimCardUtils.getSimName(context, simIndex);
+                    String simName = SimCardUtils.getSimName(context, simIndex);
                     if (!SplitUtils.isEmpty(simName)) {
                         // The SIM index is shown 1-based, so simIndex 0 appears as "1".
                         ret = String.format(context.getString(R.string.tpl_simcard_suffix_simple), simName, String.valueOf(simIndex + 1));
@@ -109,8 +108,7 @@ public class CallUtils {
     }
 
     public static boolean isGlobalPhoneNumber(String callingNumber) {
-        boolean ret = PhoneNumberUtils.isGlobalPhoneNumber(callingNumber);
-        return ret;
+        return PhoneNumberUtils.isGlobalPhoneNumber(callingNumber);
     }
 
     /**
